@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the BLE library com.vise.baseble (not served): what a scan reports.
+ */
+package com.vise.baseble.callback.scan;
+
+import com.vise.baseble.model.BluetoothLeDevice;
+import com.vise.baseble.model.BluetoothLeDeviceStore;
+
+public interface IScanCallback {
+    void onDeviceFound(BluetoothLeDevice bluetoothLeDevice);
+
+    void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore);
+
+    void onScanTimeout();
+}
