@@ -313,7 +313,7 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
                     int[] datas = akE.getEncodedData();
                     for (int i : datas) {
                         sendPacket = new DatagramPacket(sendData, i,
-                                InetAddress.getByName("255.255.255.255"), 10000);
+                                InetAddress.getByName(CommonData.airKissHost), 10000);
                         sendSocket.send(sendPacket);
                         Thread.sleep(4);
                     }

@@ -30,14 +30,15 @@ public class CommonData {
 
     public static final String Describe = "";
     //Mqtt
-    public static final String brokerUrl = "203.0.113.10";
+    public static final String brokerUrl = System.getProperty("yar.broker.host", "203.0.113.10");
     public static final String mqttHost = "tcp://"+ brokerUrl +":1883";
     public static final String mqttUserName = "admin";
     public static final String mqttPassWord = "YOUR_MQTT_PASSWORD";
 
 
-    public static final String serverIP = "192.168.51.1";
-    public static final int serverPort = 8710;
+    public static final String serverIP = System.getProperty("yar.setup.host", "192.168.51.1");
+    public static final int serverPort = Integer.getInteger("yar.setup.port", 8710);
+    public static final String airKissHost = System.getProperty("yar.airkiss.host", "255.255.255.255");
 
     public static int deviceVersion = 0;
 

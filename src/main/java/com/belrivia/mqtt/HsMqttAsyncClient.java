@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrivia.yar_ten.R;
+import com.belrivia.data.CommonData;
 import com.wh.util.DeviceUtils;
 import com.wh.util.LogUtils;
 import com.wh.util.NetworkUtils;
@@ -165,7 +166,7 @@ public class HsMqttAsyncClient {
         try {
             LogUtils.d("再次获取的mac地址为" + clientId);
             if (mqttAsyncClient == null) {
-                mqttAsyncClient = new MqttAsyncClient("tcp://203.0.113.10:1883", clientId, new MemoryPersistence());//内存持久化
+                mqttAsyncClient = new MqttAsyncClient(CommonData.mqttHost, clientId, new MemoryPersistence());//内存持久化
                 mqttAsyncClient.setCallback(mqttCallback);
             }
         } catch (MqttException e) {

@@ -3,6 +3,7 @@ package com.belrivia.mqtt;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belrivia.data.CommonData;
 import com.wh.util.DeviceUtils;
 import com.wh.util.LogUtils;
 import com.wh.util.NetworkUtils;
@@ -109,7 +110,7 @@ public class HsMqttClient {
     private void mqttClientInit() {
         try {
             if (mqttClient == null) {
-                mqttClient = new MqttClient("tcp://203.0.113.10:1883", clientId, new MemoryPersistence());//内存持久化
+                mqttClient = new MqttClient(CommonData.mqttHost, clientId, new MemoryPersistence());//内存持久化
                 mqttClient.setCallback(mqttCallback);
             }
         } catch (MqttException e) {
