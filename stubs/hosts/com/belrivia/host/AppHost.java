@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
     public static final File APP_DIR = new File("/data/data/com.belrivia.yar_ten");
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
 
     /** The app's folder, as a phone has it, with no catalogue copied yet. */
     public static void prepareAppFolder() {
@@ -74,11 +78,23 @@ public class AppHost {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                SERVICES.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Stops the services the app started, as the system does when the app goes. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : SERVICES) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // already stopped
+            }
+        }
+        SERVICES.clear();
     }
 
     /** Lets ms of time pass: the main thread runs what is due while other threads work. */
@@ -173,6 +189,7 @@ public class AppHost {
             savePng(activity, png);
             System.out.println("host: screen saved to " + png.getAbsolutePath());
         } finally {
+            stopServices();
             standIns.stop();
         }
     }

@@ -98,6 +98,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             + "slidingcolor integer) ";
 
     /**
+     * The generic table behind insert, query and del.
+     */
+    private static final String CREATE_TABLE_MUSIC =" create table "
+            + TBL_NAME
+            + " (_id integer primary key autoincrement, "
+            + "number integer, classes text, type text, groups text, name text, singer text, "
+            + "pic integer, iscollect text, isplay text, isrecently text) ";
+
+    /**
      * Maps calmbyte text to a display name in calmname.
      */
     private static final String CREATE_TABLE_CALM =" create table "
@@ -128,6 +137,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLE_RECENTLY);
         db.execSQL(CREATE_TABLE_CUSTOM);
         db.execSQL(CREATE_TABLE_CALM);
+        db.execSQL(CREATE_TABLE_MUSIC);
          // This runs only when the database file is first created, so the light rows exist exactly
          // once per install unless onCreate is called again.
          addFiveLight();
@@ -150,11 +160,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 增加操作
      */
     public void insert(ContentValues values){
-        // Closes its own handle right after the insert. This handle is separate from the shared
-        // static one.
+        // getWritableDatabase hands back the helper's one open handle, the same one the static
+        // field holds, so it stays open for the other calls.
         SQLiteDatabase db=this.getWritableDatabase();
         db.insert(TBL_NAME,null,values);
-        db.close();
     }
 
     /**

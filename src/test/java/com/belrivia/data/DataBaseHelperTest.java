@@ -1,9 +1,12 @@
 package com.belrivia.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,65 @@ public class DataBaseHelperTest {
         helper.deleteRecently("6");
         helper.deleteRecently("5");
         assertEquals(0, helper.getAllMusicRecetly().size());
+    }
+
+    @Test
+    public void catalogueSearchesLightsClockNamesAndGenericTable() {
+        new File("/data/data/com.belrivia.yar_ten").mkdirs();
+        new File("/data/data/com.belrivia.yar_ten/music.db").delete();
+        SQLiteDatabase catalogue = helper.initDBManager("com.belrivia.yar_ten");
+
+        ArrayList<MusicInfoBean> stars = helper.getMusicByName(catalogue, "Star");
+        assertEquals(true, stars.size() > 1);
+        for (MusicInfoBean bean : stars) {
+            assertEquals(true, bean.getName().contains("Star"));
+        }
+        ArrayList<MusicInfoBean> exact = helper.getMusicBySearchName(catalogue, "Little Star");
+        assertEquals(true, exact.size() > 1 && exact.size() < stars.size());
+        assertEquals(0, helper.getMusicByName(catalogue, "Nothing Like This").size());
+        assertEquals(1897, helper.getAllMusic(catalogue).size());
+        assertEquals("1", helper.getMusic(catalogue, 1).getClasses());
+        assertNull(helper.getMusic(catalogue, 5000).getName());
+
+        helper.addMusic(track(40, "Rain"));
+        helper.addMusic(track(41, "Snow"));
+        helper.updateIsPlayByMusicIndex("1", "41");
+        assertEquals("1", helper.getMusicByIndex("41").getIsplay());
+        assertEquals("0", helper.getMusicByIndex("40").getIsplay());
+        assertEquals(2, helper.getAllMusic().size());
+
+        helper.updateIscolseByLightIndex(1, 1, 120, 1, 0xFF0000FF, 0xFF00FF00, "3");
+        Cursor lights = helper.getWritableDatabase().rawQuery(
+                "select number, isslected, iscloseed, isflashing, flashspeed from customlight order by number", null);
+        assertEquals(5, lights.getCount());
+        lights.moveToPosition(2);
+        assertEquals(1, lights.getInt(1));
+        assertEquals(264, lights.getInt(2));
+        assertEquals(1, lights.getInt(3));
+        assertEquals(120, lights.getInt(4));
+        lights.close();
+
+        ContentValues calm = new ContentValues();
+        calm.put("calmbyte", "0A");
+        calm.put("calmname", "Morning");
+        helper.addCalm(calm);
+        helper.updateNameByByte("0A", "Nap time");
+        assertEquals("Nap time", helper.getNameBybyte("0A"));
+        assertNull(helper.getNameBybyte("FF"));
+
+        ContentValues row = track(77, "Moon");
+        helper.insert(row);
+        helper.insert(track(78, "Sun"));
+        Cursor all = helper.query();
+        assertEquals(2, all.getCount());
+        all.moveToFirst();
+        int id = all.getInt(all.getColumnIndex("_id"));
+        all.close();
+        helper.del(id);
+        Cursor left = helper.query();
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("Sun", left.getString(left.getColumnIndex("name")));
+        left.close();
     }
 }

@@ -1,0 +1,114 @@
+package com.belrivia.testing;
+
+import android.os.Looper;
+
+import com.belrivia.data.CommonData;
+import com.belrivia.data.ConfigData;
+import com.belrivia.data.DataBaseHelper;
+import com.belrivia.host.AppHost;
+import com.belrivia.host.StandIns;
+import com.belrivia.mqtt.HsMqttAsyncClient;
+import com.belrivia.mqtt.NetHeartBeatTask;
+import com.belrivia.receiver.HuaweiPushRevicer;
+import com.belrivia.yar_ten.CapacitorApp;
+import com.belrivia.yar_ten.ShowInfoActivity;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test as a fresh start of the app on a fresh phone: the stand-ins up, the app's
+ * folder in place, and the process-wide state of an earlier test gone (as a new process has it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    protected static final String BIND_CODE = "2601001234";
+    protected StandIns hosts;
+
+    @Before
+    public void startHosts() throws Exception {
+        newProcess();
+        AppHost.prepareAppFolder();
+        hosts = new StandIns().start();
+    }
+
+    @After
+    public void stopHosts() {
+        AppHost.stopServices();
+        hosts.stop();
+        newProcess();
+    }
+
+    /** The device logged in with a bind code the phone saved in an earlier setup. */
+    protected void bindDevice() throws Exception {
+        hosts.device.login(BIND_CODE);
+        AppHost.saveSetting("hxConfig", "bindingCode", BIND_CODE);
+    }
+
+    /** Starts the app and waits until the device hears it over MQTT. */
+    protected ShowInfoActivity launchConnected() throws Exception {
+        bindDevice();
+        ShowInfoActivity activity = AppHost.launch();
+        if (!AppHost.pumpUntil(20000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected())) {
+            throw new AssertionError("the app did not connect to the broker");
+        }
+        return activity;
+    }
+
+    protected static boolean connected() {
+        try {
+            MqttAsyncClient client = (MqttAsyncClient) field(HsMqttAsyncClient.class, "mqttAsyncClient").get(null);
+            return client != null && client.isConnected();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clears what a process keeps in static fields. */
+    private static void newProcess() {
+        try {
+            MqttAsyncClient client = (MqttAsyncClient) field(HsMqttAsyncClient.class, "mqttAsyncClient").get(null);
+            if (client != null) {
+                try {
+                    client.disconnectForcibly(100, 100);
+                    client.close(true);
+                } catch (Exception ignored) {
+                }
+            }
+            field(HsMqttAsyncClient.class, "mqttAsyncClient").set(null, null);
+            field(NetHeartBeatTask.class, "mNetHeartBeatTask").set(null, null);
+            ((List<?>) field(HuaweiPushRevicer.class, "CALLBACKS").get(null)).clear();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        ConfigData.setmConfigData(null);
+        DataBaseHelper.db = null;
+        CommonData.deviceVersion = 0;
+        CapacitorApp.EngineeringModel = false;
+        ShowInfoActivity.isDIYMusic = false;
+        ShowInfoActivity.isWifiAirKissConfig = false;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Field field(Class<?> cls, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
