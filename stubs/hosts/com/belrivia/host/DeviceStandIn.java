@@ -35,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.Map;
 
 public class DeviceStandIn {
@@ -50,6 +52,12 @@ public class DeviceStandIn {
 
     private final List<JSONObject> received = new ArrayList<>();
     private MqttClient mqtt;
+    /** Answers go out from their own thread, not from the client's callback thread. */
+    private final ExecutorService replies = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "device replies");
+        t.setDaemon(true);
+        return t;
+    });
     private String upTopic;
     private ServerSocket setupServer;
     private DatagramSocket airKissSocket;
@@ -71,6 +79,7 @@ public class DeviceStandIn {
         disconnect();
         upTopic = topics.getString("MqttPublishTopic");
         mqtt = new MqttClient(CommonData.mqttHost, "device_" + serial, new MemoryPersistence());
+        mqtt.setTimeToWait(5000);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(CommonData.mqttUserName);
         options.setPassword(CommonData.mqttPassWord.toCharArray());
@@ -105,9 +114,12 @@ public class DeviceStandIn {
             received.add(msg);
             received.notifyAll();
         }
-        if (silent) {
-            return;
+        if (!silent) {
+            replies.execute(() -> answer(msg));
         }
+    }
+
+    private void answer(JSONObject msg) {
         switch (msg.optInt("EventType")) {
             case 8001:
                 send(json("EventType", 8002, "EventStatus", 1, "EventData", 0, "EventParam", msg.optInt("EventData")));
@@ -217,7 +229,7 @@ public class DeviceStandIn {
         if (mqtt != null) {
             try {
                 if (mqtt.isConnected()) {
-                    mqtt.disconnect();
+                    mqtt.disconnectForcibly(500, 500);
                 }
                 mqtt.close();
             } catch (MqttException ignored) {

@@ -403,6 +403,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         // 绑定 Adapter到控件
         _Adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
         mSpinLang.setAdapter(_Adapter);
+        mSpinLang.setSelection(dm.getLanguageId());
         mSpinLang.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

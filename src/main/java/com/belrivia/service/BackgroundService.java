@@ -563,7 +563,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						configData.setSw_message_push(jsonObj.getInt("sw_message_push"));
 
 						//保存配置
-						configData.saveConfig();
+						configData.saveDeviceData();
 						break;
 
 					case 8030:

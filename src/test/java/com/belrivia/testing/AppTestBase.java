@@ -96,6 +96,10 @@ public abstract class AppTestBase {
         ConfigData.setmConfigData(null);
         DataBaseHelper.db = null;
         CommonData.deviceVersion = 0;
+        NetHeartBeatTask.setTIME_HeartBeat(3000);
+        NetHeartBeatTask.setPingDeviceOK(false);
+        NetHeartBeatTask.setPingMfcServerOK(false);
+        NetHeartBeatTask.setPingSelfOK(false);
         CapacitorApp.EngineeringModel = false;
         ShowInfoActivity.isDIYMusic = false;
         ShowInfoActivity.isWifiAirKissConfig = false;
