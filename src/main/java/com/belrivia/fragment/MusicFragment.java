@@ -1023,6 +1023,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
          * */
         private void getMedialUrl(String path) {
             String content = "mName=" + path;
+            musicName = path;
             Log.d(TAG, "keyword=" + path);
 
             try {
@@ -1279,7 +1280,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                         case LoopMode.SHUFFLE:
                             // currentTimeMillis % 1896 + 1 gives a value from 1 to 1896.
                             int index = (int) (System.currentTimeMillis() % 1896 + 1);
-                            mMusicManager.select(mIndex);
+                            mMusicManager.select(index);
                             mCurrentMusicEntry.index = index;
                             mMusicManager.setEntryChanged(mCurrentMusicEntry);
                             break;
@@ -1311,7 +1312,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                             break;
                         case LoopMode.SHUFFLE:
                             int index = (int) (System.currentTimeMillis() % 1896 + 1);
-                            mMusicManager.select(mIndex);
+                            mMusicManager.select(index);
                             mCurrentMusicEntry.index = index;
                             mMusicManager.setEntryChanged(mCurrentMusicEntry);
                             break;
@@ -1542,7 +1543,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 						break;
 					case LoopMode.SHUFFLE:
 						int index = (int) (System.currentTimeMillis() % 1896 + 1);
-						mMusicManager.select(mIndex);
+						mMusicManager.select(index);
 						mCurrentMusicEntry.index = index;
 						mMusicManager.setEntryChanged(mCurrentMusicEntry);
 						break;
@@ -1585,7 +1586,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 					break;
 				case LoopMode.SHUFFLE:
 					int index = (int) (System.currentTimeMillis() % 1896 + 1);
-					mMusicManager.select(mIndex);
+					mMusicManager.select(index);
 					mCurrentMusicEntry.index = index;
 					mMusicManager.setEntryChanged(mCurrentMusicEntry);
 					break;
@@ -1980,7 +1981,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                                                 break;
                                             case LoopMode.SHUFFLE:
                                                 int index = (int) (System.currentTimeMillis() % 1896 + 1);
-                                                mMusicManager.select(mIndex);
+                                                mMusicManager.select(index);
                                                 mCurrentMusicEntry.index = index;
                                                 mMusicManager.setEntryChanged(mCurrentMusicEntry);
                                                 break;
