@@ -85,6 +85,16 @@ public class AppHost {
         }
     }
 
+    /** The running service of this class that the app started. */
+    public static <T extends Service> T service(Class<T> cls) {
+        for (ServiceController<? extends Service> service : SERVICES) {
+            if (cls.isInstance(service.get())) {
+                return cls.cast(service.get());
+            }
+        }
+        throw new IllegalStateException(cls.getSimpleName() + " is not running");
+    }
+
     /** Stops the services the app started, as the system does when the app goes. */
     public static void stopServices() {
         for (ServiceController<? extends Service> service : SERVICES) {

@@ -332,7 +332,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 			setReceiveNormalMsg(true);
 			setReceiveNotifyMsg(true);
 		}
-
+		requestLocation();
 	}
 
 	private void configDataReLoad() {

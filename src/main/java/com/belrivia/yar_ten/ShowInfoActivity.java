@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -97,6 +98,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         configData = ConfigData.getInstance();
         configData.loadConfig();
         configData.loadDadaConfig();
+        configData.setManufacturer(Build.MANUFACTURER);
         val_volume = (byte) configData.getval_volume();
         val_humidity = (byte) configData.getval_humidity();
         val_temperature = (byte) configData.getval_temperature();

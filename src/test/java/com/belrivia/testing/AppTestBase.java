@@ -1,5 +1,6 @@
 package com.belrivia.testing;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.belrivia.data.CommonData;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -41,6 +43,8 @@ public abstract class AppTestBase {
     public void startHosts() throws Exception {
         newProcess();
         AppHost.prepareAppFolder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         hosts = new StandIns().start();
     }
 
