@@ -490,7 +490,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 										try {
 											Thread.sleep(3000);
 											//跳转到设备升级页面
-											BackgroundService.this.startActivity(new Intent(BackgroundService.this.mContext, DeviceUpgradeActivity.class));
+											BackgroundService.this.startActivity(new Intent(BackgroundService.this.mContext, DeviceUpgradeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 											LogUtils.e(TAG, e.getMessage());
