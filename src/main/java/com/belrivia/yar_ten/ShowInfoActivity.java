@@ -34,6 +34,7 @@ import com.belrivia.service.BackgroundService;
 import com.wh.tools.HttpUtils;
 import com.wh.util.LogUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * The main screen: the six tabs (1 urine check, 2 sleep test, 3 music, 4 settings, 5 help, 6 DIY),
@@ -70,6 +72,8 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
     private DiyFragment mDiyFragment;
     private TextView[] mTabs;
     private InfoHomeSettingsDialog mInfoDialog;
+    /** Whether the update server lists a newer version than this one (the profile dialog's version row). */
+    private volatile boolean hasNewVersion;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -152,6 +156,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
         startService(new Intent(this, BackgroundService.class));
         NetHeartBeatTask.getInstance().taskInit(this);
         requestLoginInfo();
+        checkNewVersion();
     }
 
     @Override
@@ -164,7 +169,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_head_thumb) {
-            mInfoDialog = new InfoHomeSettingsDialog(this, R.style.bind_dialog, this);
+            mInfoDialog = new InfoHomeSettingsDialog(this, R.style.bind_dialog, this, hasNewVersion);
             mInfoDialog.show();
         } else {
             for (int i = 0; i < mTabs.length; i++) {
@@ -296,6 +301,30 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }, true);
+    }
+
+    /** Reads the app's version list (the one VersionUpgradeActivity shows) and compares it with this version. */
+    private void checkNewVersion() {
+        new Thread(() -> {
+            try {
+                String list = read("http://updates.example/api/interface_noScreen/mediaList.html?mName=Yar_Y9_Version", "UTF-8");
+                String versions = read("http://updates.example" + new JSONArray(list).getJSONObject(0).getString("mPath"), "GB2312");
+                int installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                for (String line : versions.split("\n")) {
+                    if (line.contains("@") && Integer.parseInt(line.split("@")[0].trim()) > installed) {
+                        hasNewVersion = true;
+                    }
+                }
+            } catch (IOException | JSONException | NumberFormatException | PackageManager.NameNotFoundException e) {
+                LogUtils.e(TAG, "version check: " + e.getMessage());
+            }
+        }).start();
+    }
+
+    private static String read(String url, String charset) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), charset);
+        }
     }
 
     /** The saved head photo. */
