@@ -191,7 +191,7 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
                 mBtnConfirm.setEnabled(false);
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifi = wifiManager.getConnectionInfo();
-                devSSID = wifi.getSSID();
+                devSSID = wifi.getSSID().replace("\"", "");
                 if(!devSSID.contains("HS_")){
                     ToastUtils.showShort(getString(R.string.wifiConf_startHS_));
                     mBtnConfirm.setEnabled(true);

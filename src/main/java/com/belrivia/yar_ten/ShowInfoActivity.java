@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -289,6 +291,10 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                     JSONObject reply = new JSONObject(result);
                     if (reply.getInt("EventStatus") != CommonData.EventStatus.Success) {
                         LogUtils.e(TAG, reply.optString("Describe"));
+                        // A bound phone asks again until its device has logged in (the setup screens wait for it).
+                        if (!configData.getBindingCode().isEmpty() && !isDestroyed()) {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> requestLoginInfo(), 3000);
+                        }
                         return;
                     }
                     JSONObject data = reply.getJSONObject("EventData");
