@@ -94,6 +94,7 @@ public abstract class AppTestBase {
             field(HsMqttAsyncClient.class, "mqttAsyncClient").set(null, null);
             field(NetHeartBeatTask.class, "mNetHeartBeatTask").set(null, null);
             ((List<?>) field(HuaweiPushRevicer.class, "CALLBACKS").get(null)).clear();
+            ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
