@@ -95,6 +95,8 @@ public abstract class AppTestBase {
             field(NetHeartBeatTask.class, "mNetHeartBeatTask").set(null, null);
             ((List<?>) field(HuaweiPushRevicer.class, "CALLBACKS").get(null)).clear();
             ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
+            // Robolectric's clock starts again with each test; the play throttle's last time must too.
+            field(com.belrivia.fragment.MusicFragment.class, "preSystemTime").set(null, 0L);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
