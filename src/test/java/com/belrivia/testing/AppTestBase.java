@@ -85,8 +85,13 @@ public abstract class AppTestBase {
         try {
             MqttAsyncClient client = (MqttAsyncClient) field(HsMqttAsyncClient.class, "mqttAsyncClient").get(null);
             if (client != null) {
+                // Closed even when the disconnect fails (a reconnect in progress): a client left open
+                // reconnects to the next test's broker under the same id and takes its session.
                 try {
                     client.disconnectForcibly(100, 100);
+                } catch (Exception ignored) {
+                }
+                try {
                     client.close(true);
                 } catch (Exception ignored) {
                 }
