@@ -156,7 +156,7 @@ public class HsMqttAsyncClient {
      * 然后配置属性
      * 最后会尝试连接
      */
-    private void mqttAsyncClientInit() {
+    private synchronized void mqttAsyncClientInit() {
         if (clientId.equals("android_")) {
             clientId = "android_" + DeviceUtils.getMacAddress();
         } else {
