@@ -51,8 +51,9 @@ public abstract class AppTestBase {
     @After
     public void stopHosts() {
         AppHost.stopServices();
-        hosts.stop();
+        // The app's client leaves while the broker is still up, so it has no reconnect under way.
         newProcess();
+        hosts.stop();
     }
 
     /** The device logged in with a bind code the phone saved in an earlier setup. */
