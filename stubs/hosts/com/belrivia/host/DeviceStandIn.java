@@ -95,7 +95,23 @@ public class DeviceStandIn {
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
         });
-        mqtt.connect(options);
+        // A broker that has just started can drop the first CONNECT; a real device tries again.
+        for (int attempt = 1; ; attempt++) {
+            try {
+                mqtt.connect(options);
+                break;
+            } catch (MqttException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
         mqtt.subscribe(topics.getString("MqttSubscribeTopic"), 0);
     }
 
