@@ -111,8 +111,15 @@ public class MusicJobTest extends AppTestBase {
         assertEquals(3, awaitOnMain(17, 1).getInt("EventData"));
         assertEquals(R.mipmap.edu_btn_playmode_random3x, image(R.id.music_iv_play_loopmode));
         AppHost.pump(600);
+        // Track names repeat in the catalogue, so a pick may share the last one's name now and then.
         music.findViewById(R.id.music_iv_play_next).performClick();
-        assertNotEquals(third, play(4));
+        boolean another = !third.equals(play(4));
+        for (int n = 5; !another && n < 7; n++) {
+            AppHost.pump(600);
+            music.findViewById(R.id.music_iv_play_next).performClick();
+            another = !third.equals(play(n));
+        }
+        assertTrue("shuffle plays a random pick", another);
         music.findViewById(R.id.music_iv_play_loopmode).performClick();
         assertEquals(0, awaitOnMain(17, 2).getInt("EventData"));
     }
