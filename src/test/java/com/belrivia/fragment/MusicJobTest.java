@@ -159,19 +159,6 @@ public class MusicJobTest extends AppTestBase {
         return awaitOnMain(4, n).getString("EventData");
     }
 
-    private JSONObject awaitOnMain(int type, int n) throws Exception {
-        JSONObject[] got = new JSONObject[1];
-        AppHost.pumpUntil(10000, () -> {
-            try {
-                got[0] = hosts.device.await(type, n, 1);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return got[0] != null;
-        });
-        assertNotNull("device command " + type + " #" + n, got[0]);
-        return got[0];
-    }
 
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

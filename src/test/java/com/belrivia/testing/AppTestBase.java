@@ -15,6 +15,7 @@ import com.belrivia.yar_ten.CapacitorApp;
 import com.belrivia.yar_ten.ShowInfoActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +72,21 @@ public abstract class AppTestBase {
             throw new AssertionError("the app did not connect to the broker");
         }
         return activity;
+    }
+
+    /** Waits, letting the app's main thread run, for the device's command number n (from 0) of this type. */
+    protected JSONObject awaitOnMain(int type, int n) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        AppHost.pumpUntil(10000, () -> {
+            try {
+                got[0] = hosts.device.await(type, n, 1);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return got[0] != null;
+        });
+        assertNotNull("device command " + type + " #" + n, got[0]);
+        return got[0];
     }
 
     protected static boolean connected() {
