@@ -34,8 +34,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     /**
      * A single static handle is shared by every instance of the helper. Most methods open it
-     * lazily on first use and then keep it open, while insert, query and addCalm each use their
-     * own local handle from getWritableDatabase.
+     * lazily on first use and then keep it open, while addCalm and the isplay, light and clock name
+     * updates each use their own local handle from getWritableDatabase.
      */
     public static SQLiteDatabase db = null;
 
@@ -160,9 +160,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 增加操作
      */
     public void insert(ContentValues values){
-        // getWritableDatabase hands back the helper's one open handle, the same one the static
-        // field holds, so it stays open for the other calls.
-        SQLiteDatabase db=this.getWritableDatabase();
+        // Uses the shared handle, as del does, so insert, query and del act on one database (the
+        // catalogue once the music tab has pointed the field at it).
+        if(db==null){
+            db=this.getWritableDatabase();
+        }
         db.insert(TBL_NAME,null,values);
     }
 
@@ -171,7 +173,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public Cursor query(){
         // The caller owns the returned cursor and must close it.
-        SQLiteDatabase db=this.getWritableDatabase();
+        if(db==null){
+            db=this.getWritableDatabase();
+        }
         Cursor cursor=db.query(TBL_NAME,null,null,null,null,null,null);
         return cursor;
     }

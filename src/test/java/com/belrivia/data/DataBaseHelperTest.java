@@ -126,8 +126,9 @@ public class DataBaseHelperTest {
         assertEquals("Nap time", helper.getNameBybyte("0A"));
         assertNull(helper.getNameBybyte("FF"));
 
-        ContentValues row = track(77, "Moon");
-        helper.insert(row);
+        // As in the running app: the music tab points the shared handle at the catalogue.
+        DataBaseHelper.db = catalogue;
+        helper.insert(track(77, "Moon"));
         helper.insert(track(78, "Sun"));
         Cursor all = helper.query();
         assertEquals(2, all.getCount());
@@ -135,6 +136,7 @@ public class DataBaseHelperTest {
         int id = all.getInt(all.getColumnIndex("_id"));
         all.close();
         helper.del(id);
+        helper.del(id + 100);
         Cursor left = helper.query();
         assertEquals(1, left.getCount());
         left.moveToFirst();
