@@ -338,6 +338,7 @@ public class InfoHomeSettingsDialog extends Dialog implements View.OnClickListen
     private void startCapture() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory().getPath(), "images/head.jpg");
+        file.getParentFile().mkdirs();
         // The authority string must match the FileProvider entry in the manifest, or getUriForFile
         // throws.
         Uri uri = FileProvider.getUriForFile(mContext, "com.belrivia.yar_ten.fileprovider", file);

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** The profile dialog from the head thumbnail: nickname, head photo, visitors, sensor binding, version. */
 public class ProfileJobTest extends AppTestBase {
@@ -109,28 +110,33 @@ public class ProfileJobTest extends AppTestBase {
         openProfile(false);
         File images = new File(Environment.getExternalStorageDirectory(), "images");
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        writeImage(picked, Color.RED);
+        writeImage(new FileOutputStream(picked), Color.RED);
 
+        // A phone that never had a photo: the camera writes through the URI it is handed.
+        assertFalse(images.exists());
         dialog.findViewById(R.id.iv_photo).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lay_head_photo_operate).getVisibility());
+        dialog.findViewById(R.id.head_layrel_photograph).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(activity.getContentResolver().openOutputStream(output), Color.BLUE);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        cropAndReturn();
+        assertEquals(activity.getString(R.string.changeHIA_rotateCamera), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.mHeadPhoto);
+        assertTrue(new File(images, "default.jpg").exists());
+        assertEquals(activity.mHeadPhoto, ((BitmapDrawable) activity.mIvHeadThumb.getDrawable()).getBitmap());
+        assertEquals(activity.mHeadPhoto, ((BitmapDrawable) ((InfoHomeSettingsDialog) dialog).mIvPhoto.getDrawable()).getBitmap());
+
+        dialog.findViewById(R.id.iv_photo).performClick();
         dialog.findViewById(R.id.head_layrel_photoalbum).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         cropAndReturn();
         assertNotNull(activity.mHeadPhoto);
-        assertTrue(new File(images, "default.jpg").exists());
         assertEquals(activity.mHeadPhoto, ((BitmapDrawable) activity.mIvHeadThumb.getDrawable()).getBitmap());
-
-        dialog.findViewById(R.id.head_layrel_photograph).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        writeImage(new File(images, "head.jpg"), Color.BLUE);
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        cropAndReturn();
-        assertEquals(activity.getString(R.string.changeHIA_rotateCamera), ShadowToast.getTextOfLatestToast());
-        assertNotNull(activity.mHeadPhoto);
 
         // A cancelled pick changes nothing.
         Bitmap shown = activity.mHeadPhoto;
@@ -178,11 +184,10 @@ public class ProfileJobTest extends AppTestBase {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
     }
 
-    private static void writeImage(File file, int color) throws Exception {
-        file.getParentFile().mkdirs();
+    private static void writeImage(OutputStream stream, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = stream) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
