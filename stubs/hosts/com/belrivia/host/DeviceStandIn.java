@@ -1,8 +1,10 @@
 /*
  * Plain stand-in for the bedside device (the hardware can't be had). It takes the router details
- * as the setup access point (TCP on CommonData.serverIP:serverPort) or over AirKiss (UDP packet
+ * as the setup access point (TCP on CommonData.serverIP:serverPort), over AirKiss (UDP packet
  * lengths on port 10000, decoded back to "ssid@bindCode" and the password, answered on port
- * 24333), logs in on the platform with the bind code it got, and then answers the app over MQTT
+ * 24333) or as the BLE setup packet the tests take from Robolectric's BluetoothGatt, logs in on
+ * the platform with the bind code it got, connects to the broker it was told (the default one
+ * where it was told none), and then answers the app over MQTT
  * as the device does: pings, version, player status for play / pause / stop and DIY mixes; it
  * keeps every command it gets and publishes sensor status, keys and online / offline on request.
  */
@@ -47,7 +49,7 @@ public class DeviceStandIn {
     public volatile int firmwareVersion;
     /** When set, the device takes commands but answers none (a device that went quiet). */
     public volatile boolean silent;
-    /** What the device was told to join: ssid, passwd, bindCode (the last setup). */
+    /** What the device was told to join: ssid, passwd, bindCode, brokerUrl where given (the last setup). */
     public volatile JSONObject router;
 
     private final List<JSONObject> received = new ArrayList<>();
@@ -78,7 +80,8 @@ public class DeviceStandIn {
         JSONObject topics = reply.getJSONObject("EventData");
         disconnect();
         upTopic = topics.getString("MqttPublishTopic");
-        mqtt = new MqttClient(CommonData.mqttHost, "device_" + serial, new MemoryPersistence());
+        String broker = router != null && router.has("brokerUrl") ? "tcp://" + router.getString("brokerUrl") + ":1883" : CommonData.mqttHost;
+        mqtt = new MqttClient(broker, "device_" + serial, new MemoryPersistence());
         mqtt.setTimeToWait(5000);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(CommonData.mqttUserName);
@@ -293,6 +296,30 @@ public class DeviceStandIn {
                 return;
             }
         }
+    }
+
+    // ---- BLE setup packet ----
+
+    /**
+     * Takes the router from a whole BleDataPacketProtocol packet (0x55 0xAA, length of "WF",
+     * command, data and 2 bytes as 4 bytes little-endian, "WF", 0x01, JSON data, checksum: the
+     * low byte of the data's sum) and logs in with its bind code.
+     */
+    public void takeBleSetup(byte[] p) throws IOException, JSONException, MqttException {
+        int length = (p[2] & 0xFF) | (p[3] & 0xFF) << 8 | (p[4] & 0xFF) << 16 | (p[5] & 0xFF) << 24;
+        if ((p[0] & 0xFF) != 0x55 || (p[1] & 0xFF) != 0xAA || p[6] != 'W' || p[7] != 'F' || p[8] != 0x01
+                || length != p.length - 6) {
+            throw new IOException("not a WiFi setup packet");
+        }
+        byte sum = 0;
+        for (int i = 9; i < p.length - 1; i++) {
+            sum += p[i];
+        }
+        if (sum != p[p.length - 1]) {
+            throw new IOException("bad checksum");
+        }
+        router = new JSONObject(new String(p, 9, p.length - 10, StandardCharsets.UTF_8));
+        login(router.getString("bindCode"));
     }
 
     // ---- AirKiss (UDP packet lengths) ----

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrivia.data.BleDataPacketProtocol;
+import com.belrivia.data.CommonData;
 import com.belrivia.data.ConfigData;
 import com.belrivia.yar_ten.BaseActivity;
 import com.belrivia.yar_ten.R;
@@ -17,6 +18,8 @@ import com.vise.baseble.callback.scan.ScanCallback;
 import com.vise.baseble.model.BluetoothLeDevice;
 import com.vise.baseble.model.BluetoothLeDeviceStore;
 import com.wh.net.WifiAdmin;
+import com.wh.tools.HttpUtils;
+import com.wh.util.LogUtils;
 import com.wh.util.ToastUtils;
 
 import org.json.JSONException;
@@ -26,7 +29,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * BLE-assisted network setup: finds the device ("yarE_xr872") and sends it the router's SSID and
- * password, with this phone's bind code, in BleDataPacketProtocol packets.
+ * password, with a bind code made when the screen opens and registered on the platform (as the
+ * other setup screens do), in BleDataPacketProtocol packets.
  */
 public class BleAuxConfigWifiActivity extends BaseActivity implements View.OnClickListener {
     /** Message type of the WiFi settings packet ("WF"). */
@@ -38,6 +42,7 @@ public class BleAuxConfigWifiActivity extends BaseActivity implements View.OnCli
     private TextView mTvStatus;
     private Button mBtnSend;
     private BluetoothLeDevice mDevice;
+    private String bindCode;
 
     private final ScanCallback mScanCallback = new ScanCallback(new IScanCallback() {
         @Override
@@ -85,6 +90,9 @@ public class BleAuxConfigWifiActivity extends BaseActivity implements View.OnCli
         ViseBle.config().setScanTimeout(10000);
         ViseBle.getInstance().init(this);
         ViseBle.getInstance().startScan(mScanCallback);
+
+        bindCode = CommonData.createBindCode();
+        auxRegBinding(bindCode);
     }
 
     @Override
@@ -107,13 +115,45 @@ public class BleAuxConfigWifiActivity extends BaseActivity implements View.OnCli
         try {
             wifi.put("ssid", ssid);
             wifi.put("passwd", password);
-            wifi.put("bindCode", ConfigData.getInstance().getBindingCode());
+            wifi.put("bindCode", bindCode);
         } catch (JSONException e) {
             return;
         }
         BleDataPacketProtocol.getInstance().sendData(mDevice, PACKET_HEAD, CMD_SET_WIFI,
                 wifi.toString().getBytes(StandardCharsets.UTF_8));
         ToastUtils.showLong(R.string.wifiConf_data_status);
+    }
+
+    /** Registers the bind code on the platform and saves it once the platform accepts it. */
+    private void auxRegBinding(final String code) {
+        final ConfigData configData = ConfigData.getInstance();
+        JSONObject request = new JSONObject();
+        try {
+            request.put("phoneCode", configData.getPhoneCode());
+            request.put("commId", configData.getCommId());
+            request.put("phoneId", configData.getPhoneIdCode());
+            request.put("bindCode", code);
+        } catch (JSONException e) {
+            return;
+        }
+        HttpUtils.doPostAsyn(CommonData.auxDevRegBindUrl, request.toString(), new HttpUtils.CallBack() {
+            @Override
+            public void onRequestComplete(String result) {
+                if (result == null || result.isEmpty()) {
+                    return;
+                }
+                try {
+                    JSONObject reply = new JSONObject(result);
+                    if (reply.getInt("EventType") == CommonData.EventType.phoneAuxRegBind
+                            && reply.getInt("EventStatus") == CommonData.EventStatus.Success) {
+                        configData.setBindingCode(code);
+                        configData.saveConfig();
+                    }
+                } catch (JSONException e) {
+                    LogUtils.e("BleAuxConfigWifi", "bad bind reply: " + e.getMessage());
+                }
+            }
+        }, true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
 
     private int workMode=0;
     private String phoneId="null";
-    private String brokerUrl= "203.0.113.10";
+    private String brokerUrl= CommonData.brokerUrl;
 
     private ArrayList<String> mBtAddrArrList;
     private ArrayList<String> mWifiSSIDArrList;

@@ -45,7 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Device WiFi setup (AP over TCP, AirKiss over UDP, BLE assist), platform binding and the MQTT start that follows. */
@@ -138,7 +137,7 @@ public class SetupJobTest extends AppTestBase {
     }
 
     @Test
-    public void bleAssistSendsTheRouterInPacketsToTheDevice() throws Exception {
+    public void bleAssistOnANewPhoneBindsSendsTheRouterInPacketsAndTheNextStartConnects() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         main = AppHost.launch();
         ConfigTipsActivity tips = Robolectric.buildActivity(ConfigTipsActivity.class,
@@ -149,48 +148,43 @@ public class SetupJobTest extends AppTestBase {
         tips.findViewById(R.id.btnNext).performClick();
         BleAuxConfigWifiActivity ble = Robolectric.buildActivity(BleAuxConfigWifiActivity.class,
                 shadowOf(tips).getNextStartedActivity()).setup().get();
+        assertTrue(AppHost.pumpUntil(5000, () -> !ConfigData.getInstance().getBindingCode().isEmpty()));
+        String bindCode = ConfigData.getInstance().getBindingCode();
+        assertTrue(hosts.http.boundCodes.containsKey(bindCode));
         advertiseDevice();
 
         ble.findViewById(R.id.btn_ble_send).performClick();
         assertEquals(ble.getString(R.string.wifiConf_FirstConnectToRouter), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) ble.findViewById(R.id.et_ble_ssid)).setText("HomeNet");
-        ((EditText) ble.findViewById(R.id.et_ble_password)).setText("a-rather-long-router-password");
+        ((EditText) ble.findViewById(R.id.et_ble_ssid)).setText("Birch-Lane");
+        ((EditText) ble.findViewById(R.id.et_ble_password)).setText("oak&Maple_2024-garden");
         ble.findViewById(R.id.btn_ble_send).performClick();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D4:00:00:00:87:2E");
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        List<byte[]> pieces = new ArrayList<>();
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        List<Integer> sizes = new ArrayList<>();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                pieces.add(c.getValue().clone());
+                sizes.add(c.getValue().length);
+                packet.write(c.getValue(), 0, c.getValue().length);
             }
         });
         shadowOf(gatt).notifyConnection(device.getAddress());
         AppHost.pump(1500);
 
-        assertTrue(pieces.size() > 1);
-        ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        for (byte[] piece : pieces) {
-            assertTrue(piece.length <= 20);
-            packet.write(piece);
-        }
-        byte[] p = packet.toByteArray();
-        assertEquals(0x55, p[0] & 0xFF);
-        assertEquals(0xAA, p[1] & 0xFF);
-        int length = (p[2] & 0xFF) | (p[3] & 0xFF) << 8;
-        assertEquals("WF", new String(p, 6, 2, StandardCharsets.US_ASCII));
-        assertEquals(0x01, p[8]);
-        byte[] data = Arrays.copyOfRange(p, 9, p.length - 1);
-        assertEquals(data.length + 4, length);
-        byte sum = 0;
-        for (byte b : data) {
-            sum += b;
-        }
-        assertEquals(sum, p[p.length - 1]);
-        JSONObject router = new JSONObject(new String(data, StandardCharsets.UTF_8));
-        assertEquals("HomeNet", router.getString("ssid"));
-        assertEquals("a-rather-long-router-password", router.getString("passwd"));
+        assertTrue(sizes.size() > 1 && sizes.stream().allMatch(n -> n <= 20));
+        hosts.device.takeBleSetup(packet.toByteArray());
+        assertEquals("Birch-Lane", hosts.device.router.getString("ssid"));
+        assertEquals("oak&Maple_2024-garden", hosts.device.router.getString("passwd"));
+        assertEquals(bindCode, hosts.device.router.getString("bindCode"));
+        assertTrue(hosts.http.deviceLogins.containsKey(bindCode));
+
+        // The next start gets the topics for that code and the service connects with them.
+        AppHost.stopServices();
+        AppHost.launch();
+        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()));
+        assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8001)));
     }
 
     /** The phone's WiFi: the network it is on and what a scan finds. */
