@@ -210,6 +210,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         // Change them together.
         val_vol_setting.setMax(31);
         val_vol_setting.setProgress(dm.getval_volume());
+        tv_setting_vol.setText(((int) (dm.getval_volume() / 31f * 100)) + "%");
         val_vol_setting.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -301,7 +301,8 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
                     configData.setMqttSubscribeTopic(data.getString("MqttSubscribeTopic"));
                     configData.setMqttPublishTopic(data.getString("MqttPublishTopic"));
                     configData.setBindTime(data.getString("BindTime"));
-                    sendBroadcast(new Intent("android.intent.action.hsMqttInit"));
+                    // Sticky: a BackgroundService that registers after this reply still gets it.
+                    runOnUiThread(() -> sendStickyBroadcast(new Intent("android.intent.action.hsMqttInit")));
                 } catch (JSONException e) {
                     LogUtils.e(TAG, "bad login reply: " + e.getMessage());
                 }

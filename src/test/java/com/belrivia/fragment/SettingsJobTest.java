@@ -135,6 +135,23 @@ public class SettingsJobTest extends AppTestBase {
     }
 
     @Test
+    public void afterARestartInBtModeTheVolumeShowsAndReachesTheDevice() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShowInfoActivity activity = launchConnected();
+        ((SeekBar) openSettings(activity).getView().findViewById(R.id.val_vol_setting)).setProgress(20);
+        assertEquals(20, awaitOnMain(8, 0).getInt("EventData"));
+        openSettings(activity).mBtnWifiOrBt.performClick();
+        assertFalse(prefs("hxConfig").getBoolean("isWifiCommunication", true));
+
+        restartApp();
+        View view = openSettings(AppHost.launch()).getView();
+        assertEquals("64%", ((TextView) view.findViewById(R.id.tv_setting_vol)).getText().toString());
+        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()));
+        ((SeekBar) view.findViewById(R.id.val_vol_setting)).setProgress(25);
+        assertEquals(25, awaitOnMain(8, 1).getInt("EventData"));
+    }
+
+    @Test
     public void languageChoiceSwitchesStringsAndIsKept() throws Exception {
         ShowInfoActivity activity = AppHost.launch();
         Spinner spinner = openSettings(activity).getView().findViewById(R.id.spinLanguage);

@@ -98,6 +98,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The app's process ends and starts again: its services stop, its static state goes, the application is made anew. */
+    protected static void restartApp() {
+        AppHost.stopServices();
+        newProcess();
+        CapacitorApp.mqttClient = new HsMqttAsyncClient();
+    }
+
     /** Clears what a process keeps in static fields. */
     private static void newProcess() {
         try {
