@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MQTT broker the app and the device meet on: the real Moquette broker on
- * 127.0.0.1:1883, accepting the code's user and password only.
+ * 127.0.0.1:1883, accepting the code's user and password only. It keeps the topic filters
+ * clients have subscribed to, so a test can tell when a client's subscription is in place.
  */
 package com.belrivia.host;
 
@@ -11,14 +12,19 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthorizatorPolicy;
 import io.moquette.broker.subscriptions.Topic;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Broker {
     private Server server;
+    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
     public void start() throws IOException {
         Properties props = new Properties();
@@ -28,7 +34,20 @@ public class Broker {
         props.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "false");
         props.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
         server = new Server();
-        server.startServer(new MemoryConfig(props), Collections.emptyList(), null,
+        // Told after the subscription is stored, so a message published from then on reaches the client.
+        AbstractInterceptHandler subscriptions = new AbstractInterceptHandler() {
+            public String getID() {
+                return "subscriptions";
+            }
+
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscribed.add(message.getTopicFilter());
+            }
+
+            public void onSessionLoopError(Throwable error) {
+            }
+        };
+        server.startServer(new MemoryConfig(props), Collections.singletonList(subscriptions), null,
                 (clientId, username, password) -> CommonData.mqttUserName.equals(username) && password != null
                         && CommonData.mqttPassWord.equals(new String(password, StandardCharsets.UTF_8)),
                 new IAuthorizatorPolicy() {
@@ -40,6 +59,11 @@ public class Broker {
                         return true;
                     }
                 });
+    }
+
+    /** Whether a client has subscribed to this topic filter. */
+    public boolean subscribed(String topic) {
+        return subscribed.contains(topic);
     }
 
     public void stop() {

@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import com.belrivia.airkiss.WifiAirKissActivity;
 import com.belrivia.data.ConfigData;
 import com.belrivia.host.AppHost;
+import com.belrivia.host.DeviceStandIn;
 import com.belrivia.host.StandIns;
 import com.belrivia.testing.AppTestBase;
 import com.belrivia.yar_ten.CapacitorApp;
@@ -33,9 +34,11 @@ import com.belrivia.yar_ten.R;
 import com.belrivia.yar_ten.ShowInfoActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,15 @@ import java.util.List;
 public class SetupJobTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShowInfoActivity main;
+    private ActivityController<? extends Activity> setupScreen;
+
+    /** The setup screen ends with the test (the relaunch clears it), so no AirKiss sending goes on into the next test. */
+    @After
+    public void closeSetupScreen() {
+        if (setupScreen != null) {
+            setupScreen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void apModeSendsTheRouterToTheDeviceAndTheNextStartConnects() throws Exception {
@@ -70,11 +82,7 @@ public class SetupJobTest extends AppTestBase {
         assertEquals(bindCode, hosts.device.router.getString("bindCode"));
         assertRelaunched();
 
-        // The next start gets the topics from the platform and the service connects with them.
-        AppHost.stopServices();
-        AppHost.launch();
-        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()));
-        assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8001)));
+        assertNextStartConnects();
     }
 
     @Test
@@ -180,11 +188,7 @@ public class SetupJobTest extends AppTestBase {
         assertEquals(bindCode, hosts.device.router.getString("bindCode"));
         assertTrue(hosts.http.deviceLogins.containsKey(bindCode));
 
-        // The next start gets the topics for that code and the service connects with them.
-        AppHost.stopServices();
-        AppHost.launch();
-        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()));
-        assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8001)));
+        assertNextStartConnects();
     }
 
     /** The phone's WiFi: the network it is on and what a scan finds. */
@@ -213,10 +217,25 @@ public class SetupJobTest extends AppTestBase {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            setupScreen = Robolectric.buildActivity(cls, next).setup();
+            return setupScreen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The next start gets the topics from the platform and the service connects with them: the
+     * app answers the device's ping. (Not the app's own heartbeat: a tick that began before the
+     * client existed waits out its 15 s probes first.)
+     */
+    private void assertNextStartConnects() {
+        AppHost.stopServices();
+        AppHost.launch();
+        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()
+                && hosts.broker.subscribed(ConfigData.getInstance().getMqttSubscribeTopic())));
+        hosts.device.send(DeviceStandIn.json("EventType", 8001, "EventStatus", 0, "EventData", 200, "EventParam", 200));
+        assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8002)));
     }
 
     private void assertRelaunched() {
