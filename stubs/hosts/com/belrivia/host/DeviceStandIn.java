@@ -81,13 +81,11 @@ public class DeviceStandIn {
         disconnect();
         upTopic = topics.getString("MqttPublishTopic");
         String broker = router != null && router.has("brokerUrl") ? "tcp://" + router.getString("brokerUrl") + ":1883" : CommonData.mqttHost;
-        mqtt = new MqttClient(broker, "device_" + serial, new MemoryPersistence());
-        mqtt.setTimeToWait(5000);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(CommonData.mqttUserName);
         options.setPassword(CommonData.mqttPassWord.toCharArray());
         options.setCleanSession(true);
-        mqtt.setCallback(new MqttCallback() {
+        MqttCallback callback = new MqttCallback() {
             public void connectionLost(Throwable cause) {
             }
 
@@ -97,25 +95,42 @@ public class DeviceStandIn {
 
             public void deliveryComplete(IMqttDeliveryToken token) {
             }
-        });
-        // A broker that has just started can drop the first CONNECT; a real device tries again.
-        for (int attempt = 1; ; attempt++) {
+        };
+        // A broker that has just started can drop or stall the first connections; a real device
+        // tries again, each time with a new connection (the old one closed, so it can't take the
+        // session of the next one).
+        MqttException failed = null;
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            mqtt = new MqttClient(broker, "device_" + serial, new MemoryPersistence());
+            mqtt.setTimeToWait(5000);
+            mqtt.setCallback(callback);
             try {
                 mqtt.connect(options);
-                break;
+                mqtt.subscribe(topics.getString("MqttSubscribeTopic"), 0);
+                return;
             } catch (MqttException e) {
-                if (attempt == 3) {
-                    throw e;
+                if (failed != null) {
+                    e.addSuppressed(failed);
+                }
+                failed = e;
+                try {
+                    mqtt.disconnectForcibly(0, 100, false);
+                } catch (MqttException ignored) {
                 }
                 try {
-                    Thread.sleep(500);
+                    mqtt.close(true);
+                } catch (MqttException ignored) {
+                }
+                mqtt = null;
+                try {
+                    Thread.sleep(1000);
                 } catch (InterruptedException interrupted) {
                     Thread.currentThread().interrupt();
-                    throw e;
+                    break;
                 }
             }
         }
-        mqtt.subscribe(topics.getString("MqttSubscribeTopic"), 0);
+        throw failed;
     }
 
     public void login(String bindCode) throws IOException, JSONException, MqttException {
