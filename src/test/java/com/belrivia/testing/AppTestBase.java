@@ -64,11 +64,13 @@ public abstract class AppTestBase {
         AppHost.saveSetting("hxConfig", "bindingCode", BIND_CODE);
     }
 
-    /** Starts the app and waits until the device hears it over MQTT. */
+    /** Starts the app and waits until it is connected and subscribed, so each side hears the other over MQTT. */
     protected ShowInfoActivity launchConnected() throws Exception {
         bindDevice();
         ShowInfoActivity activity = AppHost.launch();
-        if (!AppHost.pumpUntil(20000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected())) {
+        // Subscribed too: a device message sent between the broker's CONNACK and the app's subscription is lost.
+        if (!AppHost.pumpUntil(20000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()
+                && hosts.broker.subscribed(ConfigData.getInstance().getMqttSubscribeTopic()))) {
             throw new AssertionError("the app did not connect to the broker");
         }
         return activity;
