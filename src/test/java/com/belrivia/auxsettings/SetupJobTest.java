@@ -29,7 +29,6 @@ import com.belrivia.host.AppHost;
 import com.belrivia.host.DeviceStandIn;
 import com.belrivia.host.StandIns;
 import com.belrivia.testing.AppTestBase;
-import com.belrivia.yar_ten.CapacitorApp;
 import com.belrivia.yar_ten.R;
 import com.belrivia.yar_ten.ShowInfoActivity;
 
@@ -232,8 +231,7 @@ public class SetupJobTest extends AppTestBase {
     private void assertNextStartConnects() {
         AppHost.stopServices();
         AppHost.launch();
-        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()
-                && hosts.broker.subscribed(ConfigData.getInstance().getMqttSubscribeTopic())));
+        assertTrue(AppHost.pumpUntil(15000, this::connected));
         hosts.device.send(DeviceStandIn.json("EventType", 8001, "EventStatus", 0, "EventData", 200, "EventParam", 200));
         assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8002)));
     }

@@ -146,7 +146,7 @@ public class SettingsJobTest extends AppTestBase {
         restartApp();
         View view = openSettings(AppHost.launch()).getView();
         assertEquals("64%", ((TextView) view.findViewById(R.id.tv_setting_vol)).getText().toString());
-        assertTrue(AppHost.pumpUntil(15000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()));
+        assertTrue(AppHost.pumpUntil(15000, this::connected));
         ((SeekBar) view.findViewById(R.id.val_vol_setting)).setProgress(25);
         assertEquals(25, awaitOnMain(8, 1).getInt("EventData"));
     }

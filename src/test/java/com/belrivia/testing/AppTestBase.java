@@ -68,9 +68,7 @@ public abstract class AppTestBase {
     protected ShowInfoActivity launchConnected() throws Exception {
         bindDevice();
         ShowInfoActivity activity = AppHost.launch();
-        // Subscribed too: a device message sent between the broker's CONNACK and the app's subscription is lost.
-        if (!AppHost.pumpUntil(20000, () -> CapacitorApp.mqttClient.mqttStatus == 1 && connected()
-                && hosts.broker.subscribed(ConfigData.getInstance().getMqttSubscribeTopic()))) {
+        if (!AppHost.pumpUntil(20000, this::connected)) {
             throw new AssertionError("the app did not connect to the broker");
         }
         return activity;
@@ -91,10 +89,15 @@ public abstract class AppTestBase {
         return got[0];
     }
 
-    protected static boolean connected() {
+    /**
+     * The app's client is started, connected and subscribed to the platform's topic at the broker
+     * (a device message sent between the broker's CONNACK and the app's subscription is lost).
+     */
+    protected boolean connected() {
         try {
             MqttAsyncClient client = (MqttAsyncClient) field(HsMqttAsyncClient.class, "mqttAsyncClient").get(null);
-            return client != null && client.isConnected();
+            return CapacitorApp.mqttClient.mqttStatus == 1 && client != null && client.isConnected()
+                    && hosts.broker.subscribed(ConfigData.getInstance().getMqttSubscribeTopic());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
