@@ -16,6 +16,7 @@ public class BleDataPacketProtocol {
     private static final String TAG = BleDataPacketProtocol.class.getSimpleName();
 
     private Queue<byte[]> dataInfoQueue = new LinkedList<>();
+    private final Handler runHandler = new Handler(Looper.getMainLooper());
     private static BleDataPacketProtocol instance;
 
     public static BleDataPacketProtocol getInstance() {
@@ -68,7 +69,7 @@ public class BleDataPacketProtocol {
         if (dataInfoQueue != null) {
             dataInfoQueue.clear();
             dataInfoQueue = splitPacketFor20Byte(data);
-            Handler runHandler = new Handler(Looper.getMainLooper());
+            runHandler.removeCallbacksAndMessages(null);
             runHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -79,13 +80,12 @@ public class BleDataPacketProtocol {
     }
 
     private void send(final BluetoothLeDevice bluetoothLeDevice, final DeviceMirror deviceMirror) {
-        if (dataInfoQueue != null && !dataInfoQueue.isEmpty()) {
-            if (dataInfoQueue.peek() != null && deviceMirror != null) {
+        if (dataInfoQueue != null && !dataInfoQueue.isEmpty() && deviceMirror != null) {
+            if (dataInfoQueue.peek() != null) {
                 deviceMirror.writeData(dataInfoQueue.poll());
             }
             if (dataInfoQueue.peek() != null) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                runHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         send(bluetoothLeDevice, deviceMirror);

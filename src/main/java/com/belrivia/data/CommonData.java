@@ -32,8 +32,8 @@ public class CommonData {
     //Mqtt
     public static final String brokerUrl = System.getProperty("yar.broker.host", "203.0.113.10");
     public static final String mqttHost = "tcp://"+ brokerUrl +":1883";
-    public static final String mqttUserName = "admin";
-    public static final String mqttPassWord = "YOUR_MQTT_PASSWORD";
+    public static final String mqttUserName = System.getProperty("yar.mqtt.user", "admin");
+    public static final String mqttPassWord = System.getProperty("yar.mqtt.password", "YOUR_MQTT_PASSWORD");
 
 
     public static final String serverIP = System.getProperty("yar.setup.host", "192.168.51.1");

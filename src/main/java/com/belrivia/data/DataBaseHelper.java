@@ -145,14 +145,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        if(db==null){
-            db= this.getWritableDatabase();
-        }
-        db.execSQL("DROP TABLE IF EXISTS"+" "+CREATE_TABLE_MUSICS);
-        db.execSQL("DROP TABLE IF EXISTS"+" "+CREATE_TABLE_LOVE);
-        db.execSQL("DROP TABLE IF EXISTS"+" "+CREATE_TABLE_RECENTLY);
-        db.execSQL("DROP TABLE IF EXISTS"+" "+CREATE_TABLE_CUSTOM);
-        db.execSQL("DROP TABLE IF EXISTS"+" "+CREATE_TABLE_CALM);
+        db=database;
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TABLE_MUSICS);
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TABLE_LOVE);
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TABLE_RECENTLY);
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TABLE_CUSTOM);
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TABLE_CALM);
+        db.execSQL("DROP TABLE IF EXISTS"+" "+TBL_NAME);
         onCreate(db);
     }
 
@@ -198,6 +197,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void colse(){
         if(db!=null){
             db.close();
+            db=null;
         }
     }
 

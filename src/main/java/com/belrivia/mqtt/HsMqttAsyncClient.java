@@ -188,8 +188,8 @@ public class HsMqttAsyncClient {
         mqttConnectOptions.setConnectionTimeout(10);
         // 设置会话心跳时间 单位为秒
         mqttConnectOptions.setKeepAliveInterval(20);
-        mqttConnectOptions.setUserName("admin");
-        mqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+        mqttConnectOptions.setUserName(CommonData.mqttUserName);
+        mqttConnectOptions.setPassword(CommonData.mqttPassWord.toCharArray());
         mqttConnectOptions.setAutomaticReconnect(true);
         // 设置遗嘱消息的话题，若客户端和服务器之间的连接意外断开，服务器将发布客户端的遗嘱信息,该选项一般都选上
         // 遗嘱消息topic
@@ -230,7 +230,7 @@ public class HsMqttAsyncClient {
             LogUtils.e(TAG, "publish 出错了" + e.getMessage());
             return false;
         }
-        return true;
+        return mqttAsyncClient != null;
     }
 
     public void publish(byte[] datas) {

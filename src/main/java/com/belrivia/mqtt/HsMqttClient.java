@@ -59,7 +59,7 @@ public class HsMqttClient {
         HsMqttClient.sndTopic = sndTopic;
         HsMqttClient.revTopic = revTopic;
         mqttClientInit();
-        this.mqttStatus = 1;
+        this.mqttStatus = mqttClient != null && mqttClient.isConnected() ? 1 : -1;
     }
 
     /**
@@ -132,8 +132,8 @@ public class HsMqttClient {
         mqttConnectOptions.setConnectionTimeout(10);
         // 设置会话心跳时间 单位为秒
         mqttConnectOptions.setKeepAliveInterval(20);
-        mqttConnectOptions.setUserName("admin");
-        mqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+        mqttConnectOptions.setUserName(CommonData.mqttUserName);
+        mqttConnectOptions.setPassword(CommonData.mqttPassWord.toCharArray());
         mqttConnectOptions.setAutomaticReconnect(true);
         // 设置遗嘱消息的话题，若客户端和服务器之间的连接意外断开，服务器将发布客户端的遗嘱信息,该选项一般都选上
         // 遗嘱消息topic

@@ -110,7 +110,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 	static final int CMD_CONFIG_UPDATE = 34;
 
 	CommandReceiver cmdReceiver;        //命令接收类
-	public boolean threadFlag = true;    // 标志位，用于退出线程主循环
+	public volatile boolean threadFlag = true;    // 标志位，用于退出线程主循环
 	private MonitorThread monitorThread; //监听线程
 
 	//数据

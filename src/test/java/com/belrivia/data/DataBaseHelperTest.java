@@ -142,5 +142,9 @@ public class DataBaseHelperTest {
         left.moveToFirst();
         assertEquals("Sun", left.getString(left.getColumnIndex("name")));
         left.close();
+
+        // Once the shared handle is closed, the next call opens the helper's own database again.
+        helper.colse();
+        assertEquals(2, helper.getAllMusic().size());
     }
 }
