@@ -64,6 +64,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -75,7 +76,9 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 public class WifiAirKissActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private List<ScanResult> mWifiAPList;
@@ -210,6 +213,7 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
                 if (isStart) {
                     stopConfig();
                     if (null != countDown) countDown.cancel();
+                    mWaitHandler.removeCallbacks(runnableWait);
                     runOnUiThread(confPost);
                     auxRegBindingErr();
                     return;
@@ -361,13 +365,21 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
                 byte[] message = new byte[lenght];
                 try {
                     receiveSocket = new DatagramSocket(PORT);
+                    final DatagramSocket socket = receiveSocket;
+                    // Unsubscribing (a retry, or leaving the screen) closes the socket, so its port is free again.
+                    subscriber.add(Subscriptions.create(new Action0() {
+                        @Override
+                        public void call() {
+                            socket.close();
+                        }
+                    }));
                     receiveSocket.setSoTimeout(30000);
                     DatagramPacket dp = new DatagramPacket(message, message.length);
                     String result = "";
                     while (true) {
                         Log.d("status", "running");
                         receiveSocket.receive(dp);
-                        result = Str_Hex.byte2hex(dp.getData());
+                        result = Str_Hex.byte2hex(Arrays.copyOf(dp.getData(), dp.getLength()));
                         if (!TextUtils.isEmpty(result)) {
                             subscriber.onNext(result);
                             subscriber.onCompleted();
@@ -426,9 +438,10 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
+        if (isStart) {
+            auxRegBindingErr();
+        }
         stopConfig();
-
-        auxRegBindingErr();
     }
 
     @Override
@@ -476,7 +489,7 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
             Method method = wifi.getClass().getMethod("getWifiApState");
             int result = (Integer) method.invoke(wifi);
             // States reported from 10 upwards are mapped onto the enum ordinals
-            if (result > 10) {
+            if (result >= 10) {
                 result = result - 10;
             }
             return Objects.requireNonNull(WIFI_AP_STATE.class.getEnumConstants())[result];
@@ -553,6 +566,8 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
         if (null != sendSubscribe && !sendSubscribe.isUnsubscribed()) sendSubscribe.unsubscribe();
         if (null != receiveSubscribe && !receiveSubscribe.isUnsubscribed())
             receiveSubscribe.unsubscribe();
+        if (null != countDown) countDown.cancel();
+        mWaitHandler.removeCallbacks(runnableWait);
         super.onDestroy();
         ShowInfoActivity.isWifiAirKissConfig = false;
     }
@@ -649,6 +664,8 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
                     mWaitHandler.postDelayed(runnableWait, TIME_WAIT);
                     LogUtils.e(TAG, "Time is out of date, greater than 3 minutes.");
                 } else {
+                    isStart = false;
+                    if (null != countDown) countDown.cancel();
                     configData.setRebindSuccessFlag(true);
                     configData.saveConfig();
                     LogUtils.d(TAG, "配网成功！");

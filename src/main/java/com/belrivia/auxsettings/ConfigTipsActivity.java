@@ -60,6 +60,10 @@ public class ConfigTipsActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
             LogUtils.d(TAG, "onScanFinish");
+            // The device was found in this scan: the button stays on to the Bluetooth setup.
+            if (btnNext.getText().toString().equals("确定")) {
+                return;
+            }
             btnNext.setEnabled(true);
             btnNext.setTextColor(Color.WHITE);
             btnNext.setText("重新扫描");

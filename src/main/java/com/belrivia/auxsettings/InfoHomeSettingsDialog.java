@@ -33,7 +33,6 @@ import com.belrivia.yar_ten.R;
 import com.belrivia.yar_ten.ShowInfoActivity;
 import com.belrivia.zxing.ZxingActivity;
 import com.wh.util.ConvertUtils;
-import com.wh.util.FileUtils;
 import com.wh.util.ToastUtils;
 
 import java.io.File;
@@ -266,7 +265,9 @@ public class InfoHomeSettingsDialog extends Dialog implements View.OnClickListen
                 mIvPhoto.setImageResource(R.mipmap.info_photo);
                 mActivity.mIvHeadThumb.setImageResource(R.mipmap.show_photo_thumbnail);
                 //删除bitmap文件
-                FileUtils.deleteAllInDir(new File(Environment.getExternalStorageDirectory().getPath()+"/images"));
+                for (String name : new String[]{"default.jpg", "head.jpg", "album.jpg"}) {
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/images", name).delete();
+                }
 
                 break;
             case R.id.ibInfoInviteVisitors:
@@ -369,7 +370,7 @@ public class InfoHomeSettingsDialog extends Dialog implements View.OnClickListen
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, defaultUri);
         intent.putExtra("return-data", true);
         // The result uses request code 1, not the MEDIA_ constants, so the activity must check for
@@ -378,9 +379,9 @@ public class InfoHomeSettingsDialog extends Dialog implements View.OnClickListen
     }
 
     private void photoAlbum() {
-        // Picks from the internal media store only; the result arrives with
+        // Picks from the user's photos (the external media store); the result arrives with
         // MEDIA_IMAGE_REQUEST_CODE.
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         mActivity.startActivityForResult(intent, MEDIA_IMAGE_REQUEST_CODE);
     }
 

@@ -411,7 +411,12 @@ public class VersionUpgradeActivity extends BaseActivity implements OnClickListe
 						}
 					}
 				} else {
-					Toast.makeText(mContext, getString(R.string.tip_no_sdcard), Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, getString(R.string.tip_no_sdcard), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				input = connection.getInputStream();
 				output = new FileOutputStream(OutPutFile);
@@ -456,7 +461,8 @@ public class VersionUpgradeActivity extends BaseActivity implements OnClickListe
 			// take CPU lock to prevent CPU from going off if the user presses
 			// the power button during download
 			PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-			// The wake lock taken here is released in onPostExecute.
+			// The wake lock taken here is released in onPostExecute, or in onCancelled when the
+			// download is cancelled.
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			mWakeLock.acquire();
 			// pBar must already be built when the task starts. ShowDialog creates it before
@@ -484,6 +490,11 @@ public class VersionUpgradeActivity extends BaseActivity implements OnClickListe
 			else {
 				install(DOWNLOAD_NAME);
 			}
+		}
+
+		@Override
+		protected void onCancelled(String result) {
+			mWakeLock.release();
 		}
 	}
 	

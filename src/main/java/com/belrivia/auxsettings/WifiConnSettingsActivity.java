@@ -121,7 +121,7 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
         mLaySevIpAddr = ((LinearLayout) findViewById(R.id.laySevIpAddr));
         mLaySevIpAddr.setOnLongClickListener(onLongClickListener);
         mEtSevIpAddr = (EditText) findViewById(R.id.etSevIpAddr);
-        mEtSevIpAddr.setText("203.0.113.10");
+        mEtSevIpAddr.setText(brokerUrl);
         mEtSevIpAddr.setEnabled(false);
         mBtnBtScan = ((Button) findViewById(R.id.btnFindBt));
         mBtnBtScan.setOnClickListener(this);
@@ -210,6 +210,7 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 curPassWord = mEtRouterPasswd.getText().toString();
+                brokerUrl = mEtSevIpAddr.getText().toString();
                 if (curPassWord.isEmpty() || (curPassWord == null)) {
                     ToastUtils.showShort(getString(R.string.wifiConf_passwordIsEmpty));
                     mBtnConfirm.setEnabled(true);
@@ -241,6 +242,9 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
                                 configData.saveConfig();
                                 sendHandleMessage(XR871_NET_MSG,getString(R.string.wifiConf_connAP_finish));
                                 /*--------send data to xr871--------*/
+                                if(mClientSocket!=null){
+                                    mClientSocket.exitThread();
+                                }
                                 mClientSocket=new ClientSocket(mHandler);
                                 mClientSocket.start();
                             }else if(connStatus==-1){
@@ -532,6 +536,7 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mWaitHandler.removeCallbacks(runnableWait);
     }
 
     private void btScan(){

@@ -133,6 +133,7 @@ public class ProfileJobTest extends AppTestBase {
         dialog.findViewById(R.id.head_layrel_photoalbum).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         cropAndReturn();
         assertNotNull(activity.mHeadPhoto);
@@ -144,9 +145,14 @@ public class ProfileJobTest extends AppTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(shown, activity.mHeadPhoto);
 
+        // Restoring deletes the app's pictures only, not others in the shared folder.
+        File other = new File(images, "other.jpg");
+        assertTrue(other.createNewFile());
         dialog.findViewById(R.id.head_restore_head).performClick();
         assertNull(activity.mHeadPhoto);
         assertFalse(new File(images, "default.jpg").exists());
+        assertFalse(new File(images, "head.jpg").exists());
+        assertTrue(other.exists());
         assertEquals(R.mipmap.show_photo_thumbnail, shadowOf(activity.mIvHeadThumb.getDrawable()).getCreatedFromResId());
     }
 

@@ -3,6 +3,7 @@ package com.belrivia.auxsettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.belrivia.host.StandIns;
 import com.belrivia.testing.AppTestBase;
 import com.belrivia.yar_ten.R;
 import com.belrivia.yar_ten.ShowInfoActivity;
+import com.wh.util.TimeUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -102,6 +104,13 @@ public class SetupJobTest extends AppTestBase {
         setup.findViewById(R.id.btnSendWifiInfoToDev).performClick();
         assertEquals(setup.getString(R.string.wifiConf_reConnectRouter), ShadowToast.getTextOfLatestToast());
         assertTrue(setup.findViewById(R.id.btnSendWifiInfoToDev).isEnabled());
+
+        // Confirmed, then the screen is left before the device answers: it waits no more.
+        hosts.device.stop();
+        ((Spinner) setup.findViewById(R.id.spinHomeWifi)).setSelection(0);
+        setup.findViewById(R.id.btnSendWifiInfoToDev).performClick();
+        leaveSetupScreen();
+        assertTopicsStartNoRelaunch();
     }
 
     @Test
@@ -117,6 +126,9 @@ public class SetupJobTest extends AppTestBase {
         assertTrue(AppHost.pumpUntil(10000, () -> hosts.http.boundCodes.containsKey(bindCode)
                 && bindCode.equals(ConfigData.getInstance().getBindingCode())));
         assertRelaunched();
+        leaveSetupScreen();
+        AppHost.pump(1000);
+        assertTrue("no bind error after a bind", hosts.http.received("auxBindError.html").isEmpty());
     }
 
     @Test
@@ -141,6 +153,14 @@ public class SetupJobTest extends AppTestBase {
         assertTrue(AppHost.pumpUntil(5000, () -> !hosts.http.received("auxBindError.html").isEmpty()));
         assertEquals(1006, new JSONObject(hosts.http.received("auxBindError.html").get(0)).getInt("EventType"));
         assertEquals(setup.getString(R.string.tip_connect_fail), ShadowToast.getTextOfLatestToast());
+
+        // Stopped with the button, or the screen left, while it runs: it waits no more.
+        setup.findViewById(R.id.btnConfigOneShot).performClick();
+        setup.findViewById(R.id.btnConfigOneShot).performClick();
+        assertTopicsStartNoRelaunch();
+        setup.findViewById(R.id.btnConfigOneShot).performClick();
+        leaveSetupScreen();
+        assertTopicsStartNoRelaunch();
     }
 
     @Test
@@ -152,9 +172,12 @@ public class SetupJobTest extends AppTestBase {
         assertFalse(tips.findViewById(R.id.btnNext).isEnabled());
         advertiseDevice();
         assertTrue(tips.findViewById(R.id.btnNext).isEnabled());
+        // The scan period ends: the button still leads on to the Bluetooth setup.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         tips.findViewById(R.id.btnNext).performClick();
-        BleAuxConfigWifiActivity ble = Robolectric.buildActivity(BleAuxConfigWifiActivity.class,
-                shadowOf(tips).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(tips).getNextStartedActivity();
+        assertEquals(BleAuxConfigWifiActivity.class.getName(), next.getComponent().getClassName());
+        BleAuxConfigWifiActivity ble = Robolectric.buildActivity(BleAuxConfigWifiActivity.class, next).setup().get();
         assertTrue(AppHost.pumpUntil(5000, () -> !ConfigData.getInstance().getBindingCode().isEmpty()));
         String bindCode = ConfigData.getInstance().getBindingCode();
         assertTrue(hosts.http.boundCodes.containsKey(bindCode));
@@ -234,6 +257,26 @@ public class SetupJobTest extends AppTestBase {
         assertTrue(AppHost.pumpUntil(15000, this::connected));
         hosts.device.send(DeviceStandIn.json("EventType", 8001, "EventStatus", 0, "EventData", 200, "EventParam", 200));
         assertTrue(AppHost.pumpUntil(10000, () -> hosts.device.received().stream().anyMatch(m -> m.optInt("EventType") == 8002)));
+    }
+
+    private void leaveSetupScreen() {
+        setupScreen.pause().stop().destroy();
+        setupScreen = null;
+    }
+
+    /** Topics arriving now, as the platform's login reply gives them, start no relaunch. */
+    private void assertTopicsStartNoRelaunch() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier starts
+        }
+        ConfigData config = ConfigData.getInstance();
+        config.setMqttSubscribeTopic("yar/sub");
+        config.setMqttPublishTopic("yar/pub");
+        config.setBindTime(TimeUtils.getNowString());
+        AppHost.pump(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        config.setMqttSubscribeTopic("");
+        config.setMqttPublishTopic("");
     }
 
     private void assertRelaunched() {

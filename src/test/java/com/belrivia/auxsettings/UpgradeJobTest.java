@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +79,13 @@ public class UpgradeJobTest extends AppTestBase {
         assertEquals("content", install[0].getData().getScheme());
         assertEquals("com.belrivia.yar_ten.fileprovider", install[0].getData().getAuthority());
         assertTrue(saved.exists());
+
+        // A download cancelled from its progress dialog (before it got under way) gives its wake lock back.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        download(newest);
+        ShadowDialog.getLatestDialog().cancel();
+        AppHost.pump(100);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
