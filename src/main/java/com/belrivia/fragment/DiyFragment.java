@@ -86,8 +86,14 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
         mActivity = (ShowInfoActivity) getActivity();
         diyMusicDataReceiver = new DIYMusicDataReceiver();
         // The receiver is registered on the activity, not the fragment, so it keeps firing while
-        // the fragment is hidden and lasts as long as the activity registration does.
+        // the fragment is hidden, until the fragment is destroyed.
         mActivity.registerReceiver(diyMusicDataReceiver, filter); // 注册BoradcastReceiver
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity.unregisterReceiver(diyMusicDataReceiver);
     }
 
     @Nullable
@@ -251,13 +257,13 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         sendData(5, "");
-        // mList is null until the view is created.
+        // mList and the adapter are null until the view is created.
         if (mList != null) {
             mList.clear();
             addDIY();
+            mDiyGridAdapter.setList(mList);
+            mDiyGridAdapter.notifyDataSetChanged();
         }
-        mDiyGridAdapter.setList(mList);
-        mDiyGridAdapter.notifyDataSetChanged();
         ShowInfoActivity.isDIYMusic = false;
         playState = PlayState.STOP;
     }

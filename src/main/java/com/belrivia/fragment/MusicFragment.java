@@ -47,6 +47,7 @@ import com.wh.util.LogUtils;
 import com.wh.util.TimeUtils;
 import com.wh.util.ToastUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -1177,7 +1178,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 				mSeekBar.setProgress(mMusicManager.getCurrentPosition());
 
 				// Every refresh message schedules the next one a second later, so the label and
-				// bar keep updating without further calls.
+				// bar keep updating without further calls; one pending refresh replaces any other.
+				removeMessages(MESSAGE_REFRESH_UI);
 				Message nextMsg = obtainMessage();
 				nextMsg.what = MESSAGE_REFRESH_UI;
 				sendMessageDelayed(nextMsg, 1000);
@@ -1402,6 +1404,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		mActivity.unregisterReceiver(musicDataReceiver);
+	}
+
 
 
 	/* refresh the widgets with the given music entry */
@@ -1450,6 +1459,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
         InputStream is = getActivity().getBaseContext().getResources().openRawResource(res);
         BitmapDrawable bmpDraw = new BitmapDrawable(is);
         bitmap = bmpDraw.getBitmap();
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         image_rotat.setImageBitmap(bitmap);
         image_rotat.setBorderWidth(0);
         image_rotat.setBorderColor(getResources().getColor(R.color.blue));
@@ -1884,7 +1898,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 			cv.put( "name", mListList.get(position).getName());
 			cv.put( "singer", mListList.get(position).getSinger());
 			cv.put( "pic", mListList.get(position).getPic());
-			cv.put( "iscollect", mListList.get(position).getIsrecently());
+			cv.put( "iscollect", mListList.get(position).getIscollect());
 			cv.put( "isplay", mListList.get(position).getIsplay());
 			cv.put( "isrecently", mListList.get(position).getIsrecently());
 			mDataBase.addMusicRecently(cv);
@@ -2387,7 +2401,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                         cv.put( "name", mListList.get(0).getName());
                         cv.put( "singer", mListList.get(0).getSinger());
                         cv.put( "pic", mListList.get(0).getPic());
-                        cv.put( "iscollect", mListList.get(0).getIsrecently());
+                        cv.put( "iscollect", mListList.get(0).getIscollect());
                         cv.put( "isplay", mListList.get(0).getIsplay());
                         cv.put( "isrecently", mListList.get(0).getIsrecently());
                         mDataBase.addMusicRecently(cv);

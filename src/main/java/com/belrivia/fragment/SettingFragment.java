@@ -248,15 +248,6 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         val_temperature.setOnSeekBarChangeListener(this);
         val_rolling_time.setOnSeekBarChangeListener(this);
 
-        sw_humidity.setOnCheckedChangeListener(this);
-        sw_kick_quilt.setOnCheckedChangeListener(this);
-        sw_wake_up.setOnCheckedChangeListener(this);
-
-        sw_message_push.setOnCheckedChangeListener(this);
-        sw_start_up.setOnCheckedChangeListener(this);
-        sw_shut_down.setOnCheckedChangeListener(this);
-        sw_low_battery.setOnCheckedChangeListener(this);
-
         // For these flags, 1 and 2 both count as "on", and anything else counts as "off". Toggling
         // in onClick only ever writes 0 or 1.
         if (ShowInfoActivity.sw_face_down_sleep == 1 || ShowInfoActivity.sw_face_down_sleep == 2) {
@@ -295,6 +286,16 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         } else {
             sw_message_push.setChecked(false);
         }
+
+        // Set after the saved states above, so showing them sends and saves nothing.
+        sw_humidity.setOnCheckedChangeListener(this);
+        sw_kick_quilt.setOnCheckedChangeListener(this);
+        sw_wake_up.setOnCheckedChangeListener(this);
+
+        sw_message_push.setOnCheckedChangeListener(this);
+        sw_start_up.setOnCheckedChangeListener(this);
+        sw_shut_down.setOnCheckedChangeListener(this);
+        sw_low_battery.setOnCheckedChangeListener(this);
 
         setHumidityBack(ShowInfoActivity.val_humidity);
         // The seek bar starts at 0, and the stored temperature is offset by 20. For example, a
@@ -786,6 +787,8 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         // and would fail on getContext() instead.
         if (!isNetworkConnected(Objects.requireNonNull(getContext()).getApplicationContext())) {
             ToastUtils.showShort(getString(R.string.tip_network_not_connect));
+            // Back to the state that was stored and sent (this call is not broadcast again).
+            compoundButton.setChecked(!isCheck);
             return;
         }
 

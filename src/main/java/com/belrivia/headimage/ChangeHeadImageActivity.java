@@ -65,10 +65,9 @@ public class ChangeHeadImageActivity extends BaseActivity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The crop is saved at full JPEG quality without shrinking, and the result is set
-				// to OK even if the write failed.
-				savePhoto(new File(path), clip.clip(),false,0);
-				setResult(RESULT_OK);
+				// The crop is saved at full JPEG quality without shrinking; the result is OK only
+				// if the write succeeded.
+				setResult(savePhoto(new File(path), clip.clip(),false,0) ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -80,9 +79,9 @@ public class ChangeHeadImageActivity extends BaseActivity {
 
 	/**
 	 * Writes the bitmap as JPEG. With shrink set, the quality is lowered until the size fits
-	 * bitmapKb. Exceptions are only printed, and the stream is closed only on success.
+	 * bitmapKb. Exceptions are printed and give false; the stream is closed either way.
 	 */
-	public static void savePhoto(File file, Bitmap bit, boolean shrink, int bitmapKb) {
+	public static boolean savePhoto(File file, Bitmap bit, boolean shrink, int bitmapKb) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
@@ -93,11 +92,17 @@ public class ChangeHeadImageActivity extends BaseActivity {
             }
             fos.flush();
             fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
         }
+        return false;
     }
 
     // bitmap转byte
@@ -125,11 +130,11 @@ public class ChangeHeadImageActivity extends BaseActivity {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bit.compress(Bitmap.CompressFormat.JPEG, options, out);
 		while (out.toByteArray().length / 1024f > bitmapKb) {
-			out.reset();
 			options -= 1;
 			if (options <= 0) {
                 break;
             }
+			out.reset();
 			bit.compress(Bitmap.CompressFormat.JPEG, options, out);
 		}
 		return out.toByteArray();
@@ -185,9 +190,15 @@ public class ChangeHeadImageActivity extends BaseActivity {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		// Decodes from the stream opened earlier. That stream is never closed here, and the method
-		// returns null if the file was missing.
-		return BitmapFactory.decodeStream(fis, null, options);
+		// Decodes from the stream opened earlier and then closes it; the method returns null if
+		// the file was missing.
+		Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
+		try {
+			fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 

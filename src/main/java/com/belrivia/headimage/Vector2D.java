@@ -36,7 +36,13 @@ public class Vector2D {
         Vector2D n2 = getNormalized(v2);
         double a1 = Math.atan2(n1.y, n1.x);
         double a2 = Math.atan2(n2.y, n2.x);
-        return (float) (a2 - a1);
+        double angle = a2 - a1;
+        if (angle > Math.PI) {
+            angle -= 2 * Math.PI;
+        } else if (angle < -Math.PI) {
+            angle += 2 * Math.PI;
+        }
+        return (float) angle;
     }
 
     public static Vector2D subtract(Vector2D p1, Vector2D p2) {

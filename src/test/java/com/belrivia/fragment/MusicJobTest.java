@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -19,7 +23,12 @@ import com.belrivia.yar_ten.ShowInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The music tab: browsing the catalogue, playing on the device, the player's controls and the device's keys. */
 public class MusicJobTest extends AppTestBase {
@@ -145,6 +154,36 @@ public class MusicJobTest extends AppTestBase {
         assertEquals(16, awaitOnMain(8, 0).getInt("EventData"));
         hosts.device.sendKey(2);
         assertEquals(15, awaitOnMain(8, 1).getInt("EventData"));
+    }
+
+    @Test
+    public void oneProgressRefreshRunsAndTheTabsLetGoWhenDestroyed() {
+        ActivityController<ShowInfoActivity> screen = Robolectric.buildActivity(ShowInfoActivity.class).setup();
+        AppHost.runStartedServices();
+        screen.get().setTabSelection(3);
+        screen.get().findViewById(R.id.img_btn_diy).performClick();
+        screen.get().setTabSelection(3);
+        int[] refreshes = {0};
+        ((TextView) screen.get().findViewById(R.id.musicCurrentText)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                refreshes[0]++;
+            }
+        });
+        // The app is left and taken up again: each return refreshes, one refresh a second goes on.
+        for (int i = 0; i < 3; i++) {
+            screen.pause().resume();
+        }
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(refreshes[0] + " refreshes in 10 s", refreshes[0] <= 11);
+
+        screen.pause().stop().destroy();
+        refreshes[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, refreshes[0]);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("android.intent.action.hsMusicData")).isEmpty());
     }
 
     private void openMusic() throws Exception {
