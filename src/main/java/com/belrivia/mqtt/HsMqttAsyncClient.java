@@ -230,7 +230,7 @@ public class HsMqttAsyncClient {
             LogUtils.e(TAG, "publish 出错了" + e.getMessage());
             return false;
         }
-        return mqttAsyncClient != null;
+        return true;
     }
 
     public void publish(byte[] datas) {
