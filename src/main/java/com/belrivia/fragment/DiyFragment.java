@@ -373,7 +373,7 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
 
             // The SeekBar is zero-based and the volume is one-based, so volume 7 shows as progress
             // 6.
-            holder.volume_seekbar.setProgress((int) (diy.getVolume() - 1));
+            holder.volume_seekbar.setProgress(diy.getVolume() - 1);
 
             if (diy.isPlay) {
                 holder.iv_icon.setVisibility(View.VISIBLE);

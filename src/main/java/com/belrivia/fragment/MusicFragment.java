@@ -338,12 +338,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
             }
             @Override
             public void onStopTrackingTouch(MySeekBar seekBar) {
-                int getVolume = mSeekBarVolume.getProgress();
-                dm.setval_volume(getVolume);
+                int volume = mSeekBarVolume.getProgress();
+                dm.setval_volume(volume);
                 // The shared static copy is kept in step with the stored setting and the published
                 // volume command.
-                ShowInfoActivity.val_volume = (byte)getVolume;	// out value
-                mMusicManager.setVolume((int)getVolume);
+                ShowInfoActivity.val_volume = (byte)volume;	// out value
+                mMusicManager.setVolume(volume);
             }
         });
 
@@ -797,12 +797,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                     if (result != null && !"".equals(result)) {
                         LogUtils.d("请求的数据：", result);
                         try {
-                            JSONArray jsONArray = new JSONArray(result);
-                            for (int i = 0; i < jsONArray.length(); i++) {
-                                JSONObject jSONObject = jsONArray.getJSONObject(i);
-                                LogUtils.d(jSONObject.toString());
-                                String mpath = jSONObject.getString("mPath");
-                                String mname = jSONObject.getString("mName");
+                            JSONArray jsonArray = new JSONArray(result);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                LogUtils.d(jsonObject.toString());
+                                String mpath = jsonObject.getString("mPath");
+                                String mname = jsonObject.getString("mName");
                                 // Only the part before the first dot is compared with the
                                 // requested name, so "song.mp3" matches "song". A name with no dot
                                 // is compared whole.
@@ -820,7 +820,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                                             mMusicPath = "http://media.example" + mpath;
                                             play();
                                         }
-                                    } else if (jsONArray.length() == 1) {
+                                    } else if (jsonArray.length() == 1) {
                                         if (mpath.contains(".mp3")) {
                                             getMp3FileInfo(mpath);
                                             mCurrentMusicEntry.fileRelPath = mpath;
@@ -1379,7 +1379,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 	 * This is static, so the 500 ms play throttle is shared by every instance of the fragment. It
 	 * starts at 0, so the first play always passes.
 	 */
-	private static long preSystemTime = (long) 0.0;
+	private static long preSystemTime = 0;
 
 	@Override
 	public void onResume() {

@@ -61,7 +61,7 @@ public class Vector2D {
      * @return 向量长度
      */
     public float getLength() {
-        return (float) Math.sqrt((double) (this.x * this.x + this.y * this.y));
+        return (float) Math.sqrt(this.x * this.x + this.y * this.y);
     }
 
     public float getX() {

@@ -40,7 +40,7 @@ public class HsMqttAsyncClient {
 
     private int time = 0;
 
-    private IGetMessageCallBack IGetMessageCallBack;
+    private IGetMessageCallBack iGetMessageCallBack;
 
     //设置接收或发送主题。
     public void setTopic(String revTopic, String sndTopic) {
@@ -132,8 +132,8 @@ public class HsMqttAsyncClient {
         @Override
         public void messageArrived(String topic, final MqttMessage message) throws Exception {
             if (topic.equalsIgnoreCase(revTopic)) {
-                if (IGetMessageCallBack != null) {//将从mqtt接收到的数据交给回调
-                    IGetMessageCallBack.getMessage(message.getPayload());
+                if (iGetMessageCallBack != null) {//将从mqtt接收到的数据交给回调
+                    iGetMessageCallBack.getMessage(message.getPayload());
                 }
             } else {
                 String str1 = new String(message.getPayload());
@@ -257,6 +257,6 @@ public class HsMqttAsyncClient {
     }
 
     public void setIGetMessageCallBack(IGetMessageCallBack iGetMessageCallBack) {
-        this.IGetMessageCallBack = iGetMessageCallBack;
+        this.iGetMessageCallBack = iGetMessageCallBack;
     }
 }

@@ -35,7 +35,7 @@ public class HsMqttClient {
     private int reconnectCount = 0;
 
 
-    private IGetMessageCallBack IGetMessageCallBack;
+    private IGetMessageCallBack iGetMessageCallBack;
 
     //设置接收或发送主题。
     public void setTopic(String revTopic, String sndTopic) {
@@ -82,8 +82,8 @@ public class HsMqttClient {
         @Override
         public void messageArrived(String topic, final MqttMessage message) throws Exception {//在消息来早会调用
             if (topic.equalsIgnoreCase(revTopic)) {
-                if (IGetMessageCallBack != null) {//将从mqtt接收到的数据交给回调
-                    IGetMessageCallBack.getMessage(message.getPayload());
+                if (iGetMessageCallBack != null) {//将从mqtt接收到的数据交给回调
+                    iGetMessageCallBack.getMessage(message.getPayload());
                 }
             } else {
                 String str1 = new String(message.getPayload());
@@ -200,6 +200,6 @@ public class HsMqttClient {
     }
 
     public void setIGetMessageCallBack(IGetMessageCallBack iGetMessageCallBack) {
-        this.IGetMessageCallBack = iGetMessageCallBack;
+        this.iGetMessageCallBack = iGetMessageCallBack;
     }
 }

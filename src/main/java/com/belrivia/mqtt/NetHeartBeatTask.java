@@ -242,8 +242,8 @@ public class NetHeartBeatTask {
         return pingDeviceOK;
     }
 
-    public static void setPingDeviceOK(boolean mPingPhoneOK) {
-        NetHeartBeatTask.pingDeviceOK = mPingPhoneOK;
+    public static void setPingDeviceOK(boolean pingDeviceOK) {
+        NetHeartBeatTask.pingDeviceOK = pingDeviceOK;
     }
 
     public static boolean isPingMfcServerOK() {
