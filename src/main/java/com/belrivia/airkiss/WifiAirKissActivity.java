@@ -620,13 +620,13 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
                 final JSONObject jsonRsp = new JSONObject(result);
                 int respType = jsonRsp.getInt("EventType");
                 int respStatus = jsonRsp.getInt("EventStatus");
-                if (respType == 1005 && respStatus == 1) {
+                if (respType == CommonData.EventType.phoneAuxRegBind && respStatus == CommonData.EventStatus.Success) {
                     LogUtils.d(TAG, "bing succes.");
                     configData.setBindingCode(bindcode);
                     configData.saveConfig();
                 } else {
                     if(jsonRsp.has("Describe")){
-                        if (respStatus==-1){
+                        if (respStatus==CommonData.EventStatus.Fail){
                             String describe=jsonRsp.getString("Describe");
                             ToastUtils.showLong(describe);
                         }
@@ -682,8 +682,8 @@ public class WifiAirKissActivity extends BaseActivity implements View.OnClickLis
         ConfigData configData = ConfigData.getInstance();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("EventType", 1006);
-            jsonObject.put("EventStatus", 0);
+            jsonObject.put("EventType", CommonData.EventType.phoneAuxBindErr);
+            jsonObject.put("EventStatus", CommonData.EventStatus.Unknow);
             jsonObject.put("EventData", configData.getCommId());
 
             String url = "http://www.device-cloud.example/DeviceApp/hx_phone_reg/auxBindError.html";

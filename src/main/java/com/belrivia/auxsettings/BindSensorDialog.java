@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.belrivia.bt.StaticValues;
 import com.belrivia.data.ConfigData;
+import com.belrivia.service.BackgroundService;
 import com.belrivia.yar_ten.R;
 import com.vise.baseble.ViseBle;
 import com.vise.baseble.callback.scan.IScanCallback;
@@ -108,7 +109,7 @@ public class BindSensorDialog extends Dialog {
         StaticValues.deviceName = clip.getName();
         StaticValues.deviceAddress = clip.getAddress();
         Intent intent = new Intent("android.intent.action.hsControlCmd");
-        intent.putExtra("msgType", 34);
+        intent.putExtra("msgType", BackgroundService.CMD_CONFIG_UPDATE);
         mActivity.sendBroadcast(intent);
         ToastUtils.showShort(R.string.label_bind_done);
         dismiss();

@@ -104,8 +104,8 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
                     btn_update.setEnabled(false);
                     try {
                         JSONObject obj = new JSONObject();
-                        obj.put("EventType", 30);
-                        obj.put("EventStatus", 0);
+                        obj.put("EventType", CommonData.EventType.DeviceUpgrade);
+                        obj.put("EventStatus", CommonData.EventStatus.Unknow);
                         obj.put("EventData", 1);
                         CapacitorApp.mqttClient.publish(obj.toString());
                     } catch (JSONException ex) {
@@ -126,8 +126,8 @@ public class DeviceUpgradeActivity extends BaseActivity implements View.OnClickL
         if (NetHeartBeatTask.isPingDeviceOK()) {
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("EventType", 31);
-                obj.put("EventStatus", 0);
+                obj.put("EventType", CommonData.EventType.GetDeviceVersion);
+                obj.put("EventStatus", CommonData.EventStatus.Unknow);
                 obj.put("EventData", 1);
                 CapacitorApp.mqttClient.publish(obj.toString());
             } catch (JSONException ex) {

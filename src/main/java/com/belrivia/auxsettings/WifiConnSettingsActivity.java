@@ -706,11 +706,11 @@ public class WifiConnSettingsActivity extends BaseActivity implements View.OnCli
                     JSONObject jsonObject = new JSONObject(responseText);
                     int eventType = jsonObject.getInt("EventType");
                     int eventStatus = jsonObject.getInt("EventStatus");
-                    if(eventType==1005&&eventStatus==1){
+                    if(eventType==CommonData.EventType.phoneAuxRegBind&&eventStatus==CommonData.EventStatus.Success){
                         Log.d(TAG,"bing succes.");
                         configData.setBindingCode(bindCode);
                         configData.saveConfig();
-                    }else if(jsonObject.has("Describe")&&eventStatus==-1){
+                    }else if(jsonObject.has("Describe")&&eventStatus==CommonData.EventStatus.Fail){
                         String tip = jsonObject.getString("Describe");
                         ToastUtils.showLong(tip);
                     }

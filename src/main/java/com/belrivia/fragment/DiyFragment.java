@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.belrivia.data.CommonData;
 import com.belrivia.data.DIY;
 import com.belrivia.yar_ten.CapacitorApp;
 import com.belrivia.yar_ten.R;
@@ -156,7 +157,7 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
         // When nothing is marked, sends type 5 instead of an empty 200 event and leaves isDIYMusic
         // unchanged.
         if (getPlayNumber() == 0) {
-            sendData(5, "");
+            sendData(CommonData.EventType.musicPause, "");
             return;
         }
 
@@ -171,8 +172,8 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
         if (isHasData) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("EventType", 200);
-                jsonObject.put("EventStatus", 0);
+                jsonObject.put("EventType", CommonData.EventType.musicDIY);
+                jsonObject.put("EventStatus", CommonData.EventStatus.Unknow);
                 JSONArray jsonArray1 = new JSONArray();
                 for (int k = 0; k < list.size(); k++) {
                     jsonArray1.put(list.get(k));
@@ -256,7 +257,7 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        sendData(5, "");
+        sendData(CommonData.EventType.musicPause, "");
         // mList and the adapter are null until the view is created.
         if (mList != null) {
             mList.clear();
@@ -272,7 +273,7 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("EventType", type);
-            jsonObject.put("EventStatus", 0);
+            jsonObject.put("EventStatus", CommonData.EventStatus.Unknow);
             jsonObject.put("EventData", data);
             jsonObject.put("Describe", "");
             CapacitorApp.mqttClient.publish(jsonObject.toString());
@@ -293,10 +294,10 @@ public class DiyFragment extends Fragment implements OnItemClickListener {
                     if (ShowInfoActivity.isDIYMusic) {
                         // A stop status (0) leaves playState as it was, so the branch below can
                         // tell a stop that follows a pause from a stop that follows playing.
-                        if (value != 0) {
+                        if (value != PlayState.STOP) {
                             playState = value;
                         }
-                        if (value == 0) {
+                        if (value == PlayState.STOP) {
                             if (playState == PlayState.PAUSED) {
                                 return;
                             }

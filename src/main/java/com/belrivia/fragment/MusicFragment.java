@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.belrivia.data.CommonData;
 import com.belrivia.data.ConfigData;
 import com.belrivia.data.DataBaseHelper;
 import com.belrivia.music.MusicEntry;
@@ -707,20 +708,20 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
         if (arg1 == LoopMode.ALL) {	// loop
             iv_play_loopmode.setImageResource(R.mipmap.edu_playmode_bcopy3x);
             ToastUtils.showShort("列表循环");
-            mMusicManager.sendData(17, 0);
+            mMusicManager.sendData(CommonData.EventType.musicMode, LoopMode.ALL);
         } else if (arg1 == LoopMode.SINGLE) {	// single
             iv_play_loopmode.setImageResource(R.mipmap.edu_playmode_single_default3x);
             ToastUtils.showShort("单节循环");
-            mMusicManager.sendData(17, 1);
+            mMusicManager.sendData(CommonData.EventType.musicMode, LoopMode.SINGLE);
         } else if (arg1 == LoopMode.SHUFFLE){	// shuffle
             iv_play_loopmode.setImageResource(R.mipmap.edu_btn_playmode_random3x);
             ToastUtils.showShort("随机播放");
-            mMusicManager.sendData(17, 3);
+            mMusicManager.sendData(CommonData.EventType.musicMode, LoopMode.SHUFFLE);
         } else {
             mMusicManager.setLoopMode(LoopMode.ALL);
             iv_play_loopmode.setImageResource(R.mipmap.edu_playmode_bcopy3x);
             ToastUtils.showShort("列表循环");
-            mMusicManager.sendData(17, 0);	// 列表循环
+            mMusicManager.sendData(CommonData.EventType.musicMode, LoopMode.ALL);	// 列表循环
         }
 	}
 
@@ -933,14 +934,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
          * 播放音频
          * */
         public void play() {
-            sendData(4, mMusicPath);
+            sendData(CommonData.EventType.musicPlay, mMusicPath);
         }
 
         /**
          * 播放url路径的音频
          * */
         public void play(String url) {
-            sendData(4, url);
+            sendData(CommonData.EventType.musicPlay, url);
         }
 
         /**
@@ -948,14 +949,14 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
          * */
         public void pause() {
             prStop();
-            sendData(5, mMusicPath);
+            sendData(CommonData.EventType.musicPause, mMusicPath);
         }
 
         /**
          * 停止
          * */
         public void stop() {
-            sendData(6, mMusicPath);
+            sendData(CommonData.EventType.musicStop, mMusicPath);
         }
 
         public void resume() {
@@ -982,7 +983,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 		}
 		public void setVolume(int volume) {
 			this.volume = volume;
-			sendData(8, volume);
+			sendData(CommonData.EventType.musicVol, volume);
 		}
 
         /**
@@ -1044,7 +1045,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
             // Play commands (type 4) that arrive within 500 ms of the previous one are dropped
             // before anything is published. The timestamp is recorded even for a dropped call, so
             // rapid taps keep pushing the window forward.
-            if(type == 4){	// 如果是播放
+            if(type == CommonData.EventType.musicPlay){	// 如果是播放
                 int minTime = 500;
                 long sysCurrMills = TimeUtils.getNowMills();
                 long intrsum = sysCurrMills - preSystemTime;
@@ -1060,7 +1061,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                 // stop, 8 volume and 17 loop mode.
                 JSONObject send_json=new JSONObject();
                 send_json.put("EventType", type);
-                send_json.put("EventStatus", 0);
+                send_json.put("EventStatus", CommonData.EventStatus.Unknow);
                 send_json.put("EventData", content);
                 send_json.put("Describe", "");
                 CapacitorApp.mqttClient.publish(send_json.toString());
@@ -1081,7 +1082,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
             try {
                 JSONObject send_json=new JSONObject();
                 send_json.put("EventType", type);
-                send_json.put("EventStatus", 0);
+                send_json.put("EventStatus", CommonData.EventStatus.Unknow);
                 send_json.put("EventData", content);
                 send_json.put("Describe", "");
                 CapacitorApp.mqttClient.publish(send_json.toString());
@@ -1216,7 +1217,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
             case MESSAGE_MUSIC_KEY_CONTROL:
                 int keyFunction = msg.arg1;
                 // Hardware volume up steps by 1 and never goes past 31.
-                if (1 == keyFunction) {	// 音量加
+                if (CommonData.KeyEvent.keyVolAdd == keyFunction) {	// 音量加
                     int volMax = dm.getval_volume();
                     if (volMax < 31) {
                         volMax += 1;
@@ -1233,7 +1234,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                     // example, volume 20 gives 4.0.
                     float tempmf = ShowInfoActivity.val_volume / 5.0F;
                     mSeekBarVolume.onProgressRefresh(tempmf, false);
-                } else if (2 == keyFunction) {	// 音量减
+                } else if (CommonData.KeyEvent.keyVolSub == keyFunction) {	// 音量减
                     int volMin = dm.getval_volume();
                     // Hardware volume down steps by 1 and never goes below 0.
                     if (volMin > 0) {
@@ -1247,7 +1248,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                     mSeekBarVolume.setProgress(ShowInfoActivity.val_volume);
                     float tempmf = ShowInfoActivity.val_volume / 5.0F;
                     mSeekBarVolume.onProgressRefresh(tempmf, false);
-                } else if (4 == keyFunction) {
+                } else if (CommonData.KeyEvent.keyPlayMusic == keyFunction) {
                     // An mIndex of 0 means no track has been chosen yet, so playback starts from
                     // track 1.
                     if (mIndex == 0) {
@@ -1256,12 +1257,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                     } else {
                         mMusicManager.select(mIndex);
                     }
-                } else if (5 == keyFunction) {
+                } else if (CommonData.KeyEvent.keyPauseMusic == keyFunction) {
                     mMusicManager.pause();
-                } else if (24 == keyFunction) {
+                } else if (CommonData.KeyEvent.keyStopMusic == keyFunction) {
                     mMusicManager.stop();
                     mMusicManager.setStateChanged(MusicFragment.PlayState.STOP);
-                } else if (22 == keyFunction) {	// 上一首
+                } else if (CommonData.KeyEvent.keyPre == keyFunction) {	// 上一首
                     mMusicManager.prStop();
                     switch (mLoopPreset) {
                         case LoopMode.ALL:
@@ -1294,7 +1295,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                             break;
                     }
 
-                } else if (6 == keyFunction) {	// 下一首
+                } else if (CommonData.KeyEvent.keyNext == keyFunction) {	// 下一首
                     mMusicManager.prStop();
                     switch (mLoopPreset) {
                         case LoopMode.ALL:
@@ -1325,42 +1326,42 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                         default:
                             break;
                     }
-                } else if (11 == keyFunction) {
+                } else if (CommonData.KeyEvent.keySoothingCry == keyFunction) {
                     // Math.random() * 16 + 350, truncated, picks a track from 350 to 365.
                     int newIndex = (int) (Math.random() * 16 + 350);
                     mMusicManager.select(newIndex);
                     mIndex = newIndex;
                     mCurrentMusicEntry.index = mIndex;
                     mMusicManager.setEntryChanged(mCurrentMusicEntry);
-                } else if (12 == keyFunction) {
+                } else if (CommonData.KeyEvent.keySoothingSleep == keyFunction) {
                     // Picks a track from 323 to 348.
                     int newIndex = (int) (Math.random() * 26 + 323);
                     mMusicManager.select(newIndex);
                     mIndex = newIndex;
                     mCurrentMusicEntry.index = mIndex;
                     mMusicManager.setEntryChanged(mCurrentMusicEntry);
-                } else if (13 == keyFunction) {
+                } else if (CommonData.KeyEvent.keySoothingPlay == keyFunction) {
                     // Picks a track from 367 to 393.
                     int newIndex = (int) (Math.random() * 27 + 367);
                     mMusicManager.select(newIndex);
                     mIndex = newIndex;
                     mCurrentMusicEntry.index = mIndex;
                     mMusicManager.setEntryChanged(mCurrentMusicEntry);
-                } else if (14 == keyFunction) {
+                } else if (CommonData.KeyEvent.keySoothingEat == keyFunction) {
                     // Picks a track from 395 to 416.
                     int newIndex = (int) (Math.random() * 22 + 395);
                     mMusicManager.select(newIndex);
                     mIndex = newIndex;
                     mCurrentMusicEntry.index = mIndex;
                     mMusicManager.setEntryChanged(mCurrentMusicEntry);
-                } else if (15 == keyFunction) {
+                } else if (CommonData.KeyEvent.keyChildSoon == keyFunction) {
                     // Picks a track from 434 to 736.
                     int newIndex = (int) (Math.random() * 303 + 434);
                     mMusicManager.select(newIndex);
                     mIndex = newIndex;
                     mCurrentMusicEntry.index = mIndex;
                     mMusicManager.setEntryChanged(mCurrentMusicEntry);
-                } else if (16 == keyFunction) {
+                } else if (CommonData.KeyEvent.keySoothingStory == keyFunction) {
                     // Picks a track from 839 to 1072.
                     int newIndex = (int) (Math.random() * 234 + 839);
                     mMusicManager.select(newIndex);
@@ -1960,15 +1961,15 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                 String key_music_play = intent.getStringExtra("Key");    // musicPlayerStatus
                 // -1 stands for a missing Value extra; it matches none of the status or key
                 // branches below.
-                final int string = intent.getIntExtra("Value", -1);
+                final int value = intent.getIntExtra("Value", -1);
                 if ("musicPlayerStatus".equals(key_music_play)) {
                     if (!ShowInfoActivity.isDIYMusic) {
                         // Any non-zero player status is applied at once. Status 0 goes through the
                         // branch below.
-                        if (string != 0) {
-                            mMusicManager.setStateChanged(string);
+                        if (value != PlayState.STOP) {
+                            mMusicManager.setStateChanged(value);
                         }
-                        if (string == 0) {
+                        if (value == PlayState.STOP) {
                             // Status 0 outside of PAUSED waits 3.5 s and then advances according
                             // to the loop mode. While paused, the state is simply recorded.
                             if (mPlayStatePreset != MusicFragment.PlayState.PAUSED) {
@@ -1976,7 +1977,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mMusicManager.setStateChanged(string);
+                                        mMusicManager.setStateChanged(value);
                                         mMusicManager.prStop();
                                         switch (mLoopPreset) {
                                             case LoopMode.ALL:
@@ -2009,49 +2010,49 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
                                     }
                                 }, 3500);
                             } else {
-                                mMusicManager.setStateChanged(string);
+                                mMusicManager.setStateChanged(value);
                             }
 
                         }
                     }
                 } else if ("keyFunction".equals(key_music_play)) {
-                    if (1 == string) {
-                        mMusicManager.setKeyFunction(1);
-                    } else if (2 == string) {
-                        mMusicManager.setKeyFunction(2);
-                    } else if (3 == string) {
-                        mMusicManager.setKeyFunction(3);
-                    } else if (4 == string) {
-                        mMusicManager.setKeyFunction(4);
-                    } else if (5 == string) {
-                        mMusicManager.setKeyFunction(5);
-                    } else if (24 == string) {
-                        mMusicManager.setKeyFunction(24);
-                    } else if (22 == string) {
-                        mMusicManager.setKeyFunction(22);
-                    } else if (6 == string) {
-                        mMusicManager.setKeyFunction(6);
-                    } else if (7 != string && 8 != string && 9 != string && 10 != string) {
-                        if (11 == string) {
-                            mMusicManager.setKeyFunction(11);
-                        } else if (12 == string) {
-                            mMusicManager.setKeyFunction(12);
-                        } else if (13 == string) {
-                            mMusicManager.setKeyFunction(13);
-                        } else if (14 == string) {
-                            mMusicManager.setKeyFunction(14);
-                        } else if (15 == string) {
-                            mMusicManager.setKeyFunction(15);
-                        } else if (16 == string) {
-                            mMusicManager.setKeyFunction(16);
-                        } else if (17 == string) {
-                            mMusicManager.setKeyFunction(17);
-                        } else if (18 == string) {
-                            mMusicManager.setKeyFunction(18);
-                        } else if (19 == string) {
-                            mMusicManager.setKeyFunction(19);
-                        } else if (20 == string) {
-                            mMusicManager.setKeyFunction(20);
+                    if (CommonData.KeyEvent.keyVolAdd == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyVolAdd);
+                    } else if (CommonData.KeyEvent.keyVolSub == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyVolSub);
+                    } else if (CommonData.KeyEvent.keyWifiCfg == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyWifiCfg);
+                    } else if (CommonData.KeyEvent.keyPlayMusic == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyPlayMusic);
+                    } else if (CommonData.KeyEvent.keyPauseMusic == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyPauseMusic);
+                    } else if (CommonData.KeyEvent.keyStopMusic == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyStopMusic);
+                    } else if (CommonData.KeyEvent.keyPre == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyPre);
+                    } else if (CommonData.KeyEvent.keyNext == value) {
+                        mMusicManager.setKeyFunction(CommonData.KeyEvent.keyNext);
+                    } else if (CommonData.KeyEvent.keyLightDark != value && CommonData.KeyEvent.keyLightBright != value && CommonData.KeyEvent.keyEnterAsr != value && CommonData.KeyEvent.keyExitAsr != value) {
+                        if (CommonData.KeyEvent.keySoothingCry == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keySoothingCry);
+                        } else if (CommonData.KeyEvent.keySoothingSleep == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keySoothingSleep);
+                        } else if (CommonData.KeyEvent.keySoothingPlay == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keySoothingPlay);
+                        } else if (CommonData.KeyEvent.keySoothingEat == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keySoothingEat);
+                        } else if (CommonData.KeyEvent.keyChildSoon == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keyChildSoon);
+                        } else if (CommonData.KeyEvent.keySoothingStory == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keySoothingStory);
+                        } else if (CommonData.KeyEvent.keyLowPower == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keyLowPower);
+                        } else if (CommonData.KeyEvent.keyPowerDown == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keyPowerDown);
+                        } else if (CommonData.KeyEvent.keyPowerUp == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keyPowerUp);
+                        } else if (CommonData.KeyEvent.keyOneShot == value) {
+                            mMusicManager.setKeyFunction(CommonData.KeyEvent.keyOneShot);
                         }
                     }
                 }

@@ -31,7 +31,9 @@ import androidx.fragment.app.Fragment;
 import com.belrivia.auxsettings.BindSensorDialog;
 import com.belrivia.auxsettings.DeviceUpgradeActivity;
 import com.belrivia.auxsettings.VersionUpgradeActivity;
+import com.belrivia.data.CommonData;
 import com.belrivia.data.ConfigData;
+import com.belrivia.service.BackgroundService;
 import com.belrivia.yar_ten.CapacitorApp;
 import com.belrivia.yar_ten.R;
 import com.belrivia.yar_ten.ShowInfoActivity;
@@ -161,7 +163,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         //设置音量大小
         public void setVolume(int volume) {
             this.volume = volume;
-            sendData(0x08, volume);
+            sendData(CommonData.EventType.musicVol, volume);
         }
     }
 
@@ -742,7 +744,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
 
         Intent BindSensorIntent = new Intent();
         BindSensorIntent.setAction("android.intent.action.hsControlCmd");
-        BindSensorIntent.putExtra("msgType", 0x21);
+        BindSensorIntent.putExtra("msgType", BackgroundService.CMD_MODE_CHANGE);
         mActivity.sendBroadcast(BindSensorIntent);
 
         if (!ShowInfoActivity.isWifiModeCommunication) {
@@ -905,7 +907,7 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("EventType", index);
-            jsonObject.put("EventStatus", 0);
+            jsonObject.put("EventStatus", CommonData.EventStatus.Unknow);
             jsonObject.put("EventData", value);
             jsonObject.put("Describe", "");
             CapacitorApp.mqttClient.publish(jsonObject.toString());

@@ -63,8 +63,8 @@ public class NetHeartBeatTask {
                     if (pingDeviceOK && CommonData.deviceVersion == 0) {
                         try {
                             JSONObject jsonObjSend = new JSONObject();
-                            jsonObjSend.put("EventType", 31);
-                            jsonObjSend.put("EventStatus", 0);
+                            jsonObjSend.put("EventType", CommonData.EventType.GetDeviceVersion);
+                            jsonObjSend.put("EventStatus", CommonData.EventStatus.Unknow);
                             jsonObjSend.put("EventData", 1);
                             CapacitorApp.mqttClient.publish(jsonObjSend.toString());
                         } catch (JSONException e) {
@@ -115,10 +115,10 @@ public class NetHeartBeatTask {
     private boolean sendPingInfo(int pingPoint) {
         try {
             JSONObject jsonObjSend = new JSONObject();
-            jsonObjSend.put("EventType", 8001);
-            jsonObjSend.put("EventStatus", 0);
+            jsonObjSend.put("EventType", CommonData.EventType.ping);
+            jsonObjSend.put("EventStatus", CommonData.EventStatus.Unknow);
             jsonObjSend.put("EventData", pingPoint);
-            jsonObjSend.put("EventParam", 100);
+            jsonObjSend.put("EventParam", CommonData.EventParam.phone);
             jsonObjSend.put("Describe", "");
             return CapacitorApp.mqttClient.publish(jsonObjSend.toString());
         } catch (JSONException e) {
@@ -134,10 +134,10 @@ public class NetHeartBeatTask {
     private boolean sendSelfPing() {
         try {
             JSONObject jsonObjSend = new JSONObject();
-            jsonObjSend.put("EventType", 8030);
-            jsonObjSend.put("EventStatus", 0);
-            jsonObjSend.put("EventData", 100);
-            jsonObjSend.put("EventParam", 100);
+            jsonObjSend.put("EventType", CommonData.EventType.selfPing);
+            jsonObjSend.put("EventStatus", CommonData.EventStatus.Unknow);
+            jsonObjSend.put("EventData", CommonData.EventParam.phone);
+            jsonObjSend.put("EventParam", CommonData.EventParam.phone);
             jsonObjSend.put("Describe", "");
             return CapacitorApp.mqttClient.publish(jsonObjSend.toString());
         } catch (JSONException e) {
@@ -155,7 +155,7 @@ public class NetHeartBeatTask {
     private int pingNetStatus() {
         // The flag is cleared only after a successful send. A reply handler is expected to set it
         // through setPingDeviceOK within about 15 s.
-        if (sendPingInfo(200)) {
+        if (sendPingInfo(CommonData.EventParam.device)) {
             pingDeviceOK = false;
             int workingTime = 0;
             // Up to 15 one-second polls. An interrupt skips the increment, so the wait can run
@@ -184,7 +184,7 @@ public class NetHeartBeatTask {
             ToastUtils.showShort("与设备通信不畅！");
         }
         // The server probe runs only after the device probe fails. A success returns earlier.
-        if (sendPingInfo(1000)) {
+        if (sendPingInfo(CommonData.EventParam.mfcSever)) {
             pingMfcServerOK = false;
             int workingTime = 0;
             while (workingTime < 15) {

@@ -105,9 +105,9 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 	//关闭socket软件重启命令
 	static final int CMD_SOFT_REBOOT = 17;
 
-	static final int CMD_MODE_CHANGE = 33;
+	public static final int CMD_MODE_CHANGE = 33;
 
-	static final int CMD_CONFIG_UPDATE = 34;
+	public static final int CMD_CONFIG_UPDATE = 34;
 
 	CommandReceiver cmdReceiver;        //命令接收类
 	public volatile boolean threadFlag = true;    // 标志位，用于退出线程主循环
@@ -432,7 +432,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 			try {
 				jsonObj = new JSONObject(messgStr);
 				if (jsonObj.has("EventType") && jsonObj.has("EventStatus")) {
-					if (jsonObj.getInt("EventStatus") != -1) {
+					if (jsonObj.getInt("EventStatus") != CommonData.EventStatus.Fail) {
 						eventType = jsonObj.getInt("EventType");
 					} else {
 						if (jsonObj.has("Describe")) {
@@ -442,7 +442,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 					}
 				}
 				switch (eventType) {
-					case 200:   //自定义音乐数据
+					case CommonData.EventType.musicDIY:   //自定义音乐数据
 						if (jsonObj.has("EventData")) {
 							String diyMusicData = jsonObj.getString("EventData");
 							Intent intent = new Intent();
@@ -452,14 +452,14 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 							sendBroadcast(intent);
 						}
 						break;
-					case 2001: //转发收到的数据
+					case CommonData.EventType.babyStatus: //转发收到的数据
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.hsCapRetData");
 						intent.putExtra("data", messgStr);
 						sendBroadcast(intent);
 						break;
 
-					case 101: //播放状态
+					case CommonData.EventType.musicPlayerStatus: //播放状态
 						if (jsonObj.has("EventData")) {
 							int musicPlayerStatus = jsonObj.getInt("EventData");
 							LogUtils.d("\u64ad\u653e\u72b6\u6001\uff1a", "data:" + musicPlayerStatus);
@@ -468,7 +468,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						}
 						break;
 
-					case 102: //按键
+					case CommonData.EventType.keyFunction: //按键
 						if (jsonObj.has("EventData")) {
 							int keyFunction = jsonObj.getInt("EventData");
 							LogUtils.d(TAG, "Rev keyFunction data = " + keyFunction);
@@ -477,9 +477,9 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						}
 						break;
 
-					case 103:
+					case CommonData.EventType.DeviceAck:
 						if (jsonObj.has("EventParam")) {
-							if (jsonObj.getInt("EventParam") == 1) {
+							if (jsonObj.getInt("EventParam") == CommonData.DeviceAckSignal.ackVersion) {
 								if (jsonObj.has("EventData")) {
 									int data = jsonObj.getInt("EventData");
 									LogUtils.d(TAG, "get version is %d", data);
@@ -501,7 +501,7 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						}
 						break;
 
-					case 2003:  //设备上下线通知
+					case CommonData.EventType.deviceNetStatus:  //设备上下线通知
 						if (jsonObj.has("EventData")) {
 							String status = jsonObj.getString("EventData");
 							if (status.equals("offline")) {
@@ -520,37 +520,37 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						}
 						break;
 
-					case 2004: //尿湿通知
+					case CommonData.EventType.maybeIsSweat: //尿湿通知
 						ToastUtils.showLong("\u8bf7\u786e\u8ba4\u662f\u5426\u6c57\u6c34\u592a\u591a\uff0c\u6d78\u6e7f\u4e86\u5c3f\u5e03\u80cc\u540e\uff01");
 						//通知栏提示
 						warnNotificationCreate("\u8bf7\u67e5\u770b\u662f\u5426\u6c57\u6c34\u592a\u591a\uff0c\u6d78\u6e7f\u4e86\u5c3f\u5e03\uff01");
 						break;
 
-					case 8001: //收到ping，回复心跳
+					case CommonData.EventType.ping: //收到ping，回复心跳
 						if (jsonObj.has("EventParam")) {
 							int pingRet = jsonObj.getInt("EventParam");
-							if (pingRet == 200) {
-								mqttHeartBeat(8002, 200);
-							} else if (pingRet == 1000) {
-								mqttHeartBeat(8002, 1000);
+							if (pingRet == CommonData.EventParam.device) {
+								mqttHeartBeat(CommonData.EventType.pong, CommonData.EventParam.device);
+							} else if (pingRet == CommonData.EventParam.mfcSever) {
+								mqttHeartBeat(CommonData.EventType.pong, CommonData.EventParam.mfcSever);
 							}
 						}
 						break;
 
-					case 8002: //ping wifi设备反馈
+					case CommonData.EventType.pong: //ping wifi设备反馈
 						if (jsonObj.has("EventParam")) {
 							int pingRet = jsonObj.getInt("EventParam");
-							if (pingRet == 200) {
+							if (pingRet == CommonData.EventParam.device) {
 								LogUtils.d(TAG, "ping wifi device pass.");
 								NetHeartBeatTask.setPingDeviceOK(true);
-							} else if (pingRet == 1000) {
+							} else if (pingRet == CommonData.EventParam.mfcSever) {
 								LogUtils.d(TAG, "ping sever pass.");
 								NetHeartBeatTask.setPingMfcServerOK(true);
 							}
 						}
 						break;
 
-					case 8010: //配置信息.
+					case CommonData.EventType.GetUnifiedParam: //配置信息.
 						configData.setCodeNumber(jsonObj.getInt("CCfactor"));
 						configData.setsw_humidity(jsonObj.getInt("sw_humidity"));
 						configData.setval_humidity(jsonObj.getInt("val_humidity"));
@@ -566,10 +566,10 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						configData.saveDeviceData();
 						break;
 
-					case 8030:
+					case CommonData.EventType.selfPing:
 						if (jsonObj.has("EventParam")) {
 							int pingRet = jsonObj.getInt("EventParam");
-							if (pingRet == 100) {
+							if (pingRet == CommonData.EventParam.phone) {
 								LogUtils.d(TAG, "ping selfPing pass.");
 								NetHeartBeatTask.setPingSelfOK(true);
 							}
@@ -623,8 +623,8 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 		JSONObject jsonObj = null;
 		try {
 			jsonObj = new JSONObject();
-			jsonObj.put("EventType", 1);
-			jsonObj.put("EventStatus", 0);
+			jsonObj.put("EventType", CommonData.EventType.sensorSetParam);
+			jsonObj.put("EventStatus", CommonData.EventStatus.Unknow);
 
 			JSONArray data16 = new JSONArray();
 			for (int i = 0; i < 19; i++) {
@@ -642,9 +642,9 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("EventType", eventType);
-			jsonObj.put("EventStatus", 0);
+			jsonObj.put("EventStatus", CommonData.EventStatus.Unknow);
 			jsonObj.put("EventData", eventParam);
-			jsonObj.put("EventParam", 100);
+			jsonObj.put("EventParam", CommonData.EventParam.phone);
 			jsonObj.put("Describe", "");
 			CapacitorApp.mqttClient.publish(jsonObj.toString());
 		} catch (JSONException e) {
@@ -944,8 +944,8 @@ public class BackgroundService extends Service implements HuaweiPushRevicer.IPus
 						//推送Token
 						ConfigData configData = ConfigData.getInstance();
 						JSONObject jsonObj = new JSONObject();
-						jsonObj.put("EventType", 9001);
-						jsonObj.put("EventStatus", 0);
+						jsonObj.put("EventType", CommonData.EventType.HuaweiPush);
+						jsonObj.put("EventStatus", CommonData.EventStatus.Unknow);
 						jsonObj.put("EventParam", configData.getCommId());
 						jsonObj.put("EventData", token);
 						String pushToken = jsonObj.toString();

@@ -245,7 +245,7 @@ public class ShowInfoActivity extends BaseActivity implements View.OnClickListen
     private void showSensorStatus(String message) {
         try {
             JSONObject json = new JSONObject(message);
-            if (json.optInt("EventStatus", -1) == -1 || !json.has("EventData")) {
+            if (json.optInt("EventStatus", CommonData.EventStatus.Fail) == CommonData.EventStatus.Fail || !json.has("EventData")) {
                 return;
             }
             JSONObject data = json.getJSONObject("EventData");
