@@ -760,14 +760,13 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	private void updateBtnChanged() {
-		// A preset of 1 is PlayState.PLAYING.
-		if (mPlayStatePreset == 1) {
+		if (mPlayStatePreset == PlayState.PLAYING) {
 			mPlayButton.setImageResource(R.drawable.selector_setting_btn_play);
 		} else {
 			mPlayButton.setImageResource(R.drawable.selector_setting_btn_stop);
 		}
 
-		if (mPlayStatePreset == 1) {
+		if (mPlayStatePreset == PlayState.PLAYING) {
 			iv_play_play.setImageResource(R.drawable.selector_setting_btn_play);
 		} else {
 			iv_play_play.setImageResource(R.drawable.selector_setting_btn_stop);
@@ -1543,8 +1542,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener, Ada
 				switch (mLoopPreset) {
 					case LoopMode.ALL:
 						mIndex++;
-						// 1897 is the same bound as MusicManager.maxMusicIndex.
-						if (mIndex > 1897) {
+						if (mIndex > MusicManager.maxMusicIndex) {
 							mIndex = 1;
 							mMusicManager.select(mIndex);
 						} else {
